@@ -1,0 +1,25 @@
+package com.evdatix.latihansoalsma;
+
+import android.content.DialogInterface;
+
+/*
+====================================================
+Extend OnClickListener for Cancel Dialog Buttons
+====================================================
+*/
+class CancelDialogListener3 implements DialogInterface.OnClickListener 
+{
+	final LevelClickListener levelListener;
+	
+	CancelDialogListener3(LevelClickListener levelClickListener) {
+		this.levelListener = levelClickListener;
+	}
+
+	/**
+	 * cancel() also runs any cancel listener on the dialog, which dismiss() would not.
+	 */
+	public void onClick(DialogInterface dialog, int id) {
+		// User cancelled the dialog
+		dialog.cancel();
+	}
+}

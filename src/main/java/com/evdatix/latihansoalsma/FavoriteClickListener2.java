@@ -1,0 +1,42 @@
+package com.evdatix.latihansoalsma;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evdatix.latihansoalsma.data.AppSettings;
+import com.evdatix.latihansoalsma.data.ItemProgressMap;
+
+import java.util.HashSet;
+
+/**
+ * Toggles the lesson's favourite flag, keyed by its file name.
+ */
+class FavoriteClickListener2 implements View.OnClickListener 
+{
+	final SelectDrillFragment fragment;
+	
+	FavoriteClickListener2(SelectDrillFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	public void onClick(View v) {
+        AppSettings settings = new AppSettings(v.getContext()); 
+
+        // The choice is made from the stored set, not from session.favorite, so the stored set
+        // decides the result.
+        HashSet lessons = settings.getFavoriteLessons();
+        
+        ImageView imageViewFavorite = (ImageView) fragment.getActivity().findViewById(R.id.imageViewFavorite);
+        if (lessons.contains(fragment.lessonDrill.session.fileName)) {
+        	// Stored settings, the in-memory session flag and the icon are all changed together so
+        	// they stay in agreement.
+        	settings.removeFavoriteLesson(fragment.lessonDrill.session.fileName, true);
+        	((ItemProgressMap)fragment.lessonDrill).session.favorite = false;
+        	imageViewFavorite.setImageResource(R.drawable.ic_notfavorite_lite);
+        } else {
+        	settings.addFavoriteLesson(fragment.lessonDrill.session.fileName, true);
+        	((ItemProgressMap)fragment.lessonDrill).session.favorite = true;
+        	imageViewFavorite.setImageResource(R.drawable.ic_favorite_lite);
+        }
+	}	
+}

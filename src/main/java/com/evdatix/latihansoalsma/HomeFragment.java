@@ -1,0 +1,47 @@
+package com.evdatix.latihansoalsma;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evdatix.latihansoalsma.data.AdManager;
+
+public class HomeFragment extends Fragment {
+
+    AdManager adManager;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+
+        // Created per inflated view. The overrides below call it without a null check, so they
+        // depend on this having run first.
+        adManager = new AdManager(this.b());
+
+        return view;
+    }
+
+    @Override
+    public void g() {
+
+        super.g();
+
+        this.adManager.pauseBanner();
+    }
+
+    @Override
+    public void h() {
+        // The banner is destroyed before the superclass call, while pausing happens after it.
+        this.adManager.destroyBanner();
+        super.h();
+    }
+
+    @Override
+    public void k() {
+        this.adManager.resumeBanner();
+        super.k();
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.evdatix.latihansoalsma;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evdatix.latihansoalsma.data.ItemProgressMap;
+
+import java.util.ArrayList;
+
+public class LessonAdapter extends BaseAdapter {
+    Activity activity;
+    int layoutId;
+    public ArrayList items;
+
+    public LessonAdapter(Activity activity, int layoutId,
+                         ArrayList items) {
+        super();
+        this.activity = activity;
+        this.layoutId = layoutId;
+        this.items = items;
+    }
+
+    public ItemProgressMap getLesson(int position) {
+        return (ItemProgressMap) this.items.get(position);
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Object getItem(int position) {
+        return getLesson(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) activity
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(layoutId, parent, false);
+        }
+
+        ImageView lockImageView = (ImageView) convertView
+                .findViewById(R.id.imageViewLock);
+        ImageView favoriteImageView = (ImageView) convertView
+                .findViewById(R.id.imageViewFavorite);
+        ImageView pointImageView = (ImageView) convertView
+                .findViewById(R.id.imageViewPoint);
+        TextView pointTextView = (TextView) convertView
+                .findViewById(R.id.textViewPoint);
+        TextView lessonNameTextView = (TextView) convertView
+                .findViewById(R.id.textViewLessonName);
+        TextView lessonDescTextView = (TextView) convertView
+                .findViewById(R.id.textViewLessonDescription);
+        TextView pathTextView = (TextView) convertView
+                .findViewById(R.id.textViewPath);
+        TextView scoreBTextView = (TextView) convertView
+                .findViewById(R.id.textViewLevelDrillB);
+        TextView scoreCTextView = (TextView) convertView
+                .findViewById(R.id.textViewLevelDrillC);
+        TextView scoreATextView = (TextView) convertView
+                .findViewById(R.id.textViewLevelDrillA);
+        TextView scoreTTextView = (TextView) convertView
+                .findViewById(R.id.textViewLevelDrillT);
+
+        ItemProgressMap item = (ItemProgressMap) this.items.get(position);
+
+        // lock icon and point visibility depend on the session's unlocked flag
+        if (item.session.unlocked) {
+            lockImageView.setImageResource(R.drawable.ic_locked);
+            pointImageView.setVisibility(View.VISIBLE);
+            pointTextView.setVisibility(View.VISIBLE);
+        } else {
+            lockImageView.setImageResource(R.drawable.ic_unlocked);
+            pointImageView.setVisibility(View.INVISIBLE);
+            pointTextView.setVisibility(View.INVISIBLE);
+        }
+
+        // show mark as done status of the lesson
+        favoriteImageView.setTag(position);
+        if (item.session.completed) {
+            favoriteImageView.setImageResource(R.drawable.ic_favorite_lite);
+        } else {
+            favoriteImageView.setImageResource(R.drawable.ic_notfavorite_lite);
+        }
+
+        favoriteImageView.setOnClickListener(new FavoriteClickListener(this));
+
+        // show item details
+        lessonNameTextView.setText(item.session.name);
+        lessonDescTextView.setText(item.session.description);
+        pointTextView.setText(String.valueOf(item.session.orderNo));
+
+        pathTextView.setText(String.format("[%s %s]", item.session.subjectName, item.session.submajorName));
+
+        scoreBTextView.setText(item.getCorrect("B").equals("0") ? "-" : item.getCorrect("B").toString());
+        scoreCTextView.setText(item.getCorrect("C").equals("0") ? "-" : item.getCorrect("C").toString());
+        scoreATextView.setText(item.getCorrect("A").equals("0") ? "-" : item.getCorrect("A").toString());
+        scoreTTextView.setText(item.getCorrect("T").equals("0") ? "-" : item.getCorrect("T").toString());
+
+        return convertView;
+    }
+
+}

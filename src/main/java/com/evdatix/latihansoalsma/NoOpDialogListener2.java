@@ -1,0 +1,23 @@
+package com.evdatix.latihansoalsma;
+
+import android.content.DialogInterface;
+
+/*
+====================================================
+Extend OnClickListener for Do-Nothing Dialog Buttons
+===================================================
+*/
+class NoOpDialogListener2 implements DialogInterface.OnClickListener 
+{
+	final LevelClickListener levelListener;
+	
+	NoOpDialogListener2(LevelClickListener levelClickListener) {
+		this.levelListener = levelClickListener;
+	}
+
+	/**
+	 * Nothing else is needed, because the dialog closes itself after any button press.
+	 */
+	public void onClick(DialogInterface dialog, int id) {
+	}
+}

@@ -1,0 +1,16 @@
+package com.evdatix.latihansoalsma.data;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+public class ProgressSummary implements Serializable {
+    public String code;
+    public String name;
+    public Integer total = 0;
+    public Integer correct = 0;
+
+    /**
+     * Per-chapter counts keyed by string.
+     */
+    public HashMap<String, ChapterInfo> details = new HashMap<String, ChapterInfo>();
+}
