@@ -12,7 +12,7 @@ class AdClosedListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         // finishTest leaves opening the score screen to this listener whenever showInterstitial
         // returns true.
         fragment.openScoreScreen();

@@ -20,16 +20,16 @@ class DoneButtonListener implements View.OnClickListener {
             fragment.finishTest();
 
         } else {
-            String notice = String.format(fragment.a(R.string.confirm_exit_test));
+            String notice = String.format(fragment.getString(R.string.confirm_exit_test));
 
             //Show alert
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.b());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             // Not cancellable, so the dialog closes only through yes or no.
             builder.setMessage(notice)
                     .setCancelable(false)
-                    .setPositiveButton(fragment.a(R.string.word_yes),
+                    .setPositiveButton(fragment.getString(R.string.word_yes),
                             new ConfirmExitYesListener(this))
-                    .setNegativeButton(fragment.a(R.string.word_no),
+                    .setNegativeButton(fragment.getString(R.string.word_no),
                             new ConfirmExitNoListener(this));
 
             AlertDialog alert = builder.create();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evdatix.latihansoalsma.data.ItemProgress;
 import com.evdatix.latihansoalsma.data.ItemProgressMap;
 import com.evdatix.latihansoalsma.data.QuizConfig;
-import com.evdatix.latihansoalsma.data.Subject2;
+import com.evdatix.latihansoalsma.data.LessonRules;
 
 import java.util.ArrayList;
 
@@ -33,10 +33,10 @@ public class DrillListAdapter extends BaseAdapter {
     ArrayList lockedLevelIcons;
     ArrayList unlockedLevelIcons;
     ArrayList doneLevelIcons;
-    Subject2 ruleSet;
+    LessonRules ruleSet;
     QuizConfig selectedRule;
     
-    public DrillListAdapter(Activity activity, int listItemId, ItemProgressMap lessonDrill, Subject2 ruleSet) {
+    public DrillListAdapter(Activity activity, int listItemId, ItemProgressMap lessonDrill, LessonRules ruleSet) {
     	this.activity = activity;
     	this.itemLayoutId = listItemId;
     	this.lessonDrill = lessonDrill;

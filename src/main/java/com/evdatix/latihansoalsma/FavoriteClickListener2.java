@@ -9,7 +9,7 @@ import com.evdatix.latihansoalsma.data.ItemProgressMap;
 import java.util.HashSet;
 
 /**
- * Toggles the lesson's favourite flag, keyed by its file name.
+ * Toggles the lesson's favourite flag, keyed by its lesson id.
  */
 class FavoriteClickListener2 implements View.OnClickListener 
 {
@@ -22,20 +22,20 @@ class FavoriteClickListener2 implements View.OnClickListener
 	public void onClick(View v) {
         AppSettings settings = new AppSettings(v.getContext()); 
 
-        // The choice is made from the stored set, not from session.favorite, so the stored set
+        // The choice is made from the stored set, not from session.isFavorite, so the stored set
         // decides the result.
         HashSet lessons = settings.getFavoriteLessons();
         
         ImageView imageViewFavorite = (ImageView) fragment.getActivity().findViewById(R.id.imageViewFavorite);
-        if (lessons.contains(fragment.lessonDrill.session.fileName)) {
+        if (lessons.contains(fragment.lessonDrill.session.lessonId)) {
         	// Stored settings, the in-memory session flag and the icon are all changed together so
         	// they stay in agreement.
-        	settings.removeFavoriteLesson(fragment.lessonDrill.session.fileName, true);
-        	((ItemProgressMap)fragment.lessonDrill).session.favorite = false;
+        	settings.removeFavoriteLesson(fragment.lessonDrill.session.lessonId, true);
+        	((ItemProgressMap)fragment.lessonDrill).session.isFavorite = false;
         	imageViewFavorite.setImageResource(R.drawable.ic_notfavorite_lite);
         } else {
-        	settings.addFavoriteLesson(fragment.lessonDrill.session.fileName, true);
-        	((ItemProgressMap)fragment.lessonDrill).session.favorite = true;
+        	settings.addFavoriteLesson(fragment.lessonDrill.session.lessonId, true);
+        	((ItemProgressMap)fragment.lessonDrill).session.isFavorite = true;
         	imageViewFavorite.setImageResource(R.drawable.ic_favorite_lite);
         }
 	}	

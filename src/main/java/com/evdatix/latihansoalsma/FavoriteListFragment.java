@@ -50,8 +50,8 @@ public class FavoriteListFragment extends android.support.v4.app.ListFragment {
      */
     final void unlockLesson() {
         ScoreManager sm = new ScoreManager(getActivity());
-        sm.unlockLesson(selectedLesson.session.id, true);
-        selectedLesson.session.locked = false;
+        sm.unlockLesson(selectedLesson.session.lessonId, true);
+        selectedLesson.session.isLocked = false;
         //change lock icon to unlock
         ImageView sublockimg = (ImageView) this.itemView.findViewById(R.id.imageViewLock);
         ImageView imgPoint = (ImageView) this.itemView.findViewById(R.id.imageViewPoint);
@@ -70,7 +70,7 @@ public class FavoriteListFragment extends android.support.v4.app.ListFragment {
         // them.
         intent.putExtra(getString(R.string.EXTRA_MESSAGE_SUBMAJOR_ID), getActivity().getIntent().getStringExtra(getString(R.string.EXTRA_MESSAGE_SUBMAJOR_ID)));
         intent.putExtra(getString(R.string.EXTRA_MESSAGE_SUBJECT_ID), getActivity().getIntent().getStringExtra(getString(R.string.EXTRA_MESSAGE_SUBJECT_ID)));
-        intent.putExtra(getString(R.string.EXTRA_MESSAGE_LESSON_ID), selectedLesson.session.id);
+        intent.putExtra(getString(R.string.EXTRA_MESSAGE_LESSON_ID), selectedLesson.session.lessonId);
         // Marks the favourites list as the caller.
         intent.putExtra(getString(R.string.EXTRA_MESSAGE_CALLER), getString(R.string.CALLER_FAVORITE));
         startActivity(intent);
@@ -103,9 +103,9 @@ public class FavoriteListFragment extends android.support.v4.app.ListFragment {
         int userCoins = sm.getCoins();
 
         // Check if user has enough coins to unlock the lesson.
-        if (selectedLesson.session.locked && userCoins < selectedLesson.session.coinCost) {
+        if (selectedLesson.session.isLocked && userCoins < selectedLesson.session.param1Value) {
             // insufficient coins to unlock lesson
-            String confirmation = getString(R.string.info_unlocklesson_coinnotenough, (selectedLesson.session.coinCost - userCoins));
+            String confirmation = getString(R.string.info_unlocklesson_coinnotenough, (selectedLesson.session.param1Value - userCoins));
 
             // The message shows the shortfall, e.g. cost 50 with 30 coins shows 20; OK only closes
             // the dialog.
@@ -115,11 +115,11 @@ public class FavoriteListFragment extends android.support.v4.app.ListFragment {
                     .setPositiveButton(this.getActivity().getString(R.string.word_OK), new NoOpDialogListener(FavoriteListFragment.this));
             AlertDialog alert = builder.create();
             alert.show();
-        } else if (selectedLesson.session.locked && selectedLesson.session.coinCost >= 0) {
+        } else if (selectedLesson.session.isLocked && selectedLesson.session.param1Value >= 0) {
             // Locked and affordable: Yes runs downloadUpdate through UnlockRetryListener. A locked
-            // lesson with negative coinCost matches no branch when the balance is not below it, so
+            // lesson with negative param1Value matches no branch when the balance is not below it, so
             // the tap does nothing.
-            String confirmation = getString(R.string.confirm_unlocklesson, selectedLesson.session.coinCost, HttpHelper.isOnline(getActivity()) ? getString(R.string.word_active) : getString(R.string.word_notactive));
+            String confirmation = getString(R.string.confirm_unlocklesson, selectedLesson.session.param1Value, HttpHelper.isOnline(getActivity()) ? getString(R.string.word_active) : getString(R.string.word_notactive));
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(confirmation)
                     .setCancelable(false)
@@ -127,7 +127,7 @@ public class FavoriteListFragment extends android.support.v4.app.ListFragment {
                     .setNegativeButton(getString(R.string.word_no), new CancelUnlockDialogListener(FavoriteListFragment.this));
             AlertDialog alert = builder.create();
             alert.show();
-        } else if (!selectedLesson.session.locked && !QuizRepository.databaseExists(getActivity(), selectedLesson.session.id)) {
+        } else if (!selectedLesson.session.isLocked && !QuizRepository.databaseExists(getActivity(), selectedLesson.session.lessonId)) {
             // Unlocked but the database is missing: Yes downloads, No only closes.
             String confirmation = getString(R.string.confirm_unlocklesson_filenotexists, HttpHelper.isOnline(getActivity()) ? getString(R.string.word_active) : getString(R.string.word_notactive));
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -137,10 +137,10 @@ public class FavoriteListFragment extends android.support.v4.app.ListFragment {
                     .setNegativeButton(getString(R.string.word_no), new CancelFileMissingDialogListener(FavoriteListFragment.this));
             AlertDialog alert = builder.create();
             alert.show();
-        } else if (!selectedLesson.session.locked && selectedLesson.session.remoteVersion.equals(selectedLesson.session.localVersion)) {
+        } else if (!selectedLesson.session.isLocked && selectedLesson.session.lessonVersion.equals(selectedLesson.session.qaVersion)) {
             // Versions are compared as strings first; equal means up to date.
             openDrill();
-        } else if (!selectedLesson.session.locked && Long.parseLong(selectedLesson.session.remoteVersion) > Long.parseLong(selectedLesson.session.localVersion)) {
+        } else if (!selectedLesson.session.isLocked && Long.parseLong(selectedLesson.session.lessonVersion) > Long.parseLong(selectedLesson.session.qaVersion)) {
             // Prompt for update
             String confirmation = getString(R.string.confirm_unlocklesson_updateavailable, HttpHelper.isOnline(getActivity()) ? getString(R.string.word_active) : getString(R.string.word_notactive));
             // Reached only when the strings differ; both must parse as long or parseLong throws.
@@ -157,8 +157,8 @@ public class FavoriteListFragment extends android.support.v4.app.ListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ScoreManager sm = new ScoreManager(getActivity());
         // With no lessons no adapter is set; onListItemClick expects a LessonAdapter.
@@ -170,23 +170,23 @@ public class FavoriteListFragment extends android.support.v4.app.ListFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
 
         adHelper.pauseBanner();
     }
 
     @Override
-    public void h() {
+    public void onPause() {
         adHelper.destroyBanner();
 
-        super.h();
+        super.onPause();
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         adHelper.resumeBanner();
 
-        super.k();
+        super.onDestroy();
     }
 }

@@ -18,30 +18,30 @@ public class HomeFragment extends Fragment {
 
         // Created per inflated view. The overrides below call it without a null check, so they
         // depend on this having run first.
-        adManager = new AdManager(this.b());
+        adManager = new AdManager(this.getActivity());
 
         return view;
     }
 
     @Override
-    public void g() {
+    public void onResume() {
 
-        super.g();
+        super.onResume();
 
         this.adManager.pauseBanner();
     }
 
     @Override
-    public void h() {
+    public void onPause() {
         // The banner is destroyed before the superclass call, while pausing happens after it.
         this.adManager.destroyBanner();
-        super.h();
+        super.onPause();
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         this.adManager.resumeBanner();
-        super.k();
+        super.onDestroy();
     }
 
 }

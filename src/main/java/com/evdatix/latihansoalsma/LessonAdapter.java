@@ -74,8 +74,8 @@ public class LessonAdapter extends BaseAdapter {
 
         ItemProgressMap item = (ItemProgressMap) this.items.get(position);
 
-        // lock icon and point visibility depend on the session's unlocked flag
-        if (item.session.unlocked) {
+        // lock icon and point visibility depend on the session's isLocked flag
+        if (item.session.isLocked) {
             lockImageView.setImageResource(R.drawable.ic_locked);
             pointImageView.setVisibility(View.VISIBLE);
             pointTextView.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class LessonAdapter extends BaseAdapter {
 
         // show mark as done status of the lesson
         favoriteImageView.setTag(position);
-        if (item.session.completed) {
+        if (item.session.isFavorite) {
             favoriteImageView.setImageResource(R.drawable.ic_favorite_lite);
         } else {
             favoriteImageView.setImageResource(R.drawable.ic_notfavorite_lite);
@@ -96,16 +96,16 @@ public class LessonAdapter extends BaseAdapter {
         favoriteImageView.setOnClickListener(new FavoriteClickListener(this));
 
         // show item details
-        lessonNameTextView.setText(item.session.name);
-        lessonDescTextView.setText(item.session.description);
-        pointTextView.setText(String.valueOf(item.session.orderNo));
+        lessonNameTextView.setText(item.session.lessonName);
+        lessonDescTextView.setText(item.session.lessonDesc);
+        pointTextView.setText(String.valueOf(item.session.param1Value));
 
         pathTextView.setText(String.format("[%s %s]", item.session.subjectName, item.session.submajorName));
 
-        scoreBTextView.setText(item.getCorrect("B").equals("0") ? "-" : item.getCorrect("B").toString());
-        scoreCTextView.setText(item.getCorrect("C").equals("0") ? "-" : item.getCorrect("C").toString());
-        scoreATextView.setText(item.getCorrect("A").equals("0") ? "-" : item.getCorrect("A").toString());
-        scoreTTextView.setText(item.getCorrect("T").equals("0") ? "-" : item.getCorrect("T").toString());
+        scoreBTextView.setText(item.getCorrect("B").equals(0) ? "-" : item.getCorrect("B").toString());
+        scoreCTextView.setText(item.getCorrect("C").equals(0) ? "-" : item.getCorrect("C").toString());
+        scoreATextView.setText(item.getCorrect("A").equals(0) ? "-" : item.getCorrect("A").toString());
+        scoreTTextView.setText(item.getCorrect("T").equals(0) ? "-" : item.getCorrect("T").toString());
 
         return convertView;
     }

@@ -16,7 +16,7 @@ class LessonDismissListener implements DialogInterface.OnDismissListener {
         // Runs whenever the download dialog is dismissed; nothing here checks that the download
         // succeeded before syncing and opening.
         ScoreManager sm = new ScoreManager(owner.getActivity());
-        sm.syncLessonVersion(owner.selectedLesson.session.id);
+        sm.syncLessonVersion(owner.selectedLesson.session.lessonId);
         owner.openDrill();
     }
 }

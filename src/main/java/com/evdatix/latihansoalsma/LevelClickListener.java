@@ -36,7 +36,7 @@ class LevelClickListener implements View.OnClickListener
         // The level is open, but the lesson's database file is not on the device yet. Only an
         // information dialog is shown and no drill starts.
         if (locked==false
-        		&& QuizRepository.databaseExists(adapter.activity, adapter.lessonDrill.session.fileName)==false) {
+        		&& QuizRepository.databaseExists(adapter.activity, adapter.lessonDrill.session.lessonId)==false) {
         	String infoText = adapter.activity.getString(R.string.info_lesson_file_not_yet_downloaded);
             
 			String confirmText = adapter.activity.getString(R.string.word_yes);

@@ -16,7 +16,7 @@ class OpenDrillAfterDownloadListener implements DialogInterface.OnDismissListene
 		ScoreManager sm;
 		
 		sm = new ScoreManager(fragment.getActivity());
-		sm.syncLessonVersion(fragment.selectedLesson.session.id);
+		sm.syncLessonVersion(fragment.selectedLesson.session.lessonId);
 		
 		fragment.openDrillScreen();
 	}

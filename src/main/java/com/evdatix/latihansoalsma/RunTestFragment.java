@@ -43,7 +43,7 @@ public class RunTestFragment extends Fragment {
     public boolean showAnswerKey = false;
     public boolean showSolution = false;
 
-    private QuizRepository testGenerator = new QuizRepository(this.b());
+    private QuizRepository testGenerator = new QuizRepository(this.getActivity());
 
     private ViewGroup[] segmentLayouts = new ViewGroup[3];
     private WebView[] questionWebViews = new WebView[3];
@@ -115,13 +115,13 @@ public class RunTestFragment extends Fragment {
      */
     final void openScoreScreen() {
 
-        Intent scoreIntent = new Intent(this.b(), ShowScoreActivity.class);
+        Intent scoreIntent = new Intent(this.getActivity(), ShowScoreActivity.class);
 
-        scoreIntent.putExtra(this.a(R.string.EXTRA_MESSAGE_DRILL_LEVEL_RULE), this.drillLevelRule);
-        scoreIntent.putExtra(this.a(R.string.EXTRA_MESSAGE_TEST_INFO), this.testInfo);
-        scoreIntent.putExtra(this.a(R.string.EXTRA_MESSAGE_LESSON_DRILL_INFO), this.lessonDrillInfo);
-        scoreIntent.putExtra(this.a(R.string.EXTRA_MESSAGE_TEST_RESULT),
-                b().getIntent().getSerializableExtra(a(R.string.EXTRA_MESSAGE_TEST_RESULT)));
+        scoreIntent.putExtra(this.getString(R.string.EXTRA_MESSAGE_DRILL_LEVEL_RULE), this.drillLevelRule);
+        scoreIntent.putExtra(this.getString(R.string.EXTRA_MESSAGE_TEST_INFO), this.testInfo);
+        scoreIntent.putExtra(this.getString(R.string.EXTRA_MESSAGE_LESSON_DRILL_INFO), this.lessonDrillInfo);
+        scoreIntent.putExtra(this.getString(R.string.EXTRA_MESSAGE_TEST_RESULT),
+                getActivity().getIntent().getSerializableExtra(getString(R.string.EXTRA_MESSAGE_TEST_RESULT)));
 
         startActivity(scoreIntent);
     }
@@ -318,8 +318,8 @@ public class RunTestFragment extends Fragment {
                     : quizInfo.level.equals(quizInfo.sequence);
             String resultText = String.format("(%s)",
                     (answeredCorrectly ?
-                            this.a(R.string.word_Correct) :
-                            this.a(R.string.word_Wrong)));
+                            this.getString(R.string.word_Correct) :
+                            this.getString(R.string.word_Wrong)));
             String resultClass = answeredCorrectly ? "aCorrect" : "aWrong";
 
             jsCmdResult += String.format("document.getElementById('aResult').innerHTML='%s';", resultText);
@@ -478,12 +478,12 @@ public class RunTestFragment extends Fragment {
                 this.timerHandler.removeCallbacks(this.timerTask);
                 this.timerHandler = null;
 
-                final String message = a(R.string.info_time_is_up);
-                AlertDialog.Builder builder = new AlertDialog.Builder(this.b());
+                final String message = getString(R.string.info_time_is_up);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
                 // Not cancellable, so OK, and through it finishTest, is the only way out.
                 builder.setMessage(message)
                         .setCancelable(false)
-                        .setPositiveButton(a(R.string.word_OK),
+                        .setPositiveButton(getString(R.string.word_OK),
                                 new TimeUpListener(this));
 
                 AlertDialog alert = builder.create();
@@ -499,7 +499,7 @@ public class RunTestFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_run_test, container, false);
 
-        UserActivityManager userActivityManager = new UserActivityManager(this.b());
+        UserActivityManager userActivityManager = new UserActivityManager(this.getActivity());
         userActivityManager.checkSession();
 
         PrevQuestionListener prevQuestionListener = new PrevQuestionListener(this);
@@ -510,26 +510,26 @@ public class RunTestFragment extends Fragment {
 
         touchBlocker = new BlockTouchListener(this);
 
-        this.testGenerator = new QuizRepository(this.b());
+        this.testGenerator = new QuizRepository(this.getActivity());
 
-        AppSettings appSettings = new AppSettings(this.b());
+        AppSettings appSettings = new AppSettings(this.getActivity());
 
         this.autoAdvance = appSettings.isNextQuestion();
 
         //Check whether the test is already running (saved state available)
         if (savedInstanceState != null) {
             // Saved state takes precedence over intent extras. These keys must match those written
-            // in f().
+            // in onSaveInstanceState().
             this.drillLevelRule = (QuizConfig) savedInstanceState.getSerializable("drillLevelRule");
             this.lessonDrillInfo = (ItemProgressMap) savedInstanceState.getSerializable("lessonDrillInfo");
             this.testInfo = (CarouselState) savedInstanceState.getSerializable("testInfo");
             this.testResult = (Score) savedInstanceState.getSerializable("testResult");
 
         } else {
-            this.drillLevelRule = (QuizConfig) b().getIntent().getSerializableExtra(a(R.string.EXTRA_MESSAGE_DRILL_LEVEL_RULE));
-            this.lessonDrillInfo = (ItemProgressMap) b().getIntent().getSerializableExtra(a(R.string.EXTRA_MESSAGE_LESSON_DRILL_INFO));
-            this.testInfo = (CarouselState) b().getIntent().getSerializableExtra(a(R.string.EXTRA_MESSAGE_TEST_INFO));
-            this.testResult = (Score) b().getIntent().getSerializableExtra(a(R.string.EXTRA_MESSAGE_TEST_RESULT));
+            this.drillLevelRule = (QuizConfig) getActivity().getIntent().getSerializableExtra(getString(R.string.EXTRA_MESSAGE_DRILL_LEVEL_RULE));
+            this.lessonDrillInfo = (ItemProgressMap) getActivity().getIntent().getSerializableExtra(getString(R.string.EXTRA_MESSAGE_LESSON_DRILL_INFO));
+            this.testInfo = (CarouselState) getActivity().getIntent().getSerializableExtra(getString(R.string.EXTRA_MESSAGE_TEST_INFO));
+            this.testResult = (Score) getActivity().getIntent().getSerializableExtra(getString(R.string.EXTRA_MESSAGE_TEST_RESULT));
 
             //Generate test only when necessary
             if (this.testInfo == null) {
@@ -550,7 +550,7 @@ public class RunTestFragment extends Fragment {
         this.showSolution = testResult != null && testResult.isArchived();
 
         //Setup AdMob
-        this.adManager = new AdManager(this.b());
+        this.adManager = new AdManager(this.getActivity());
         this.adManager.loadInterstitial();
 
         if (this.isFinished) {
@@ -585,16 +585,16 @@ public class RunTestFragment extends Fragment {
         //Save the base question URL
         if (this.showSolution) {
             // Solutions need a different base page from plain questions.
-            this.questionBaseUrl = "file://" + StoragePaths.getBaseQaSolutionPath(this.b());
+            this.questionBaseUrl = "file://" + StoragePaths.getBaseQaSolutionPath(this.getActivity());
         } else {
-            this.questionBaseUrl = "file://" + StoragePaths.getBaseQaPath(this.b());
+            this.questionBaseUrl = "file://" + StoragePaths.getBaseQaPath(this.getActivity());
         }
 
-        ScoreManager scoreLog = new ScoreManager(b());
+        ScoreManager scoreLog = new ScoreManager(getActivity());
 
         //Set the title label
         titleLabel.setText(String.format("%s - %s - Level %d",
-                this.testInfo.code, scoreLog.levelNames.get(this.testInfo.label), this.testInfo.total));
+                this.testInfo.code, scoreLog.levelNames.get(this.testInfo.category), this.testInfo.total));
 
         //Set the drill type icon
         if ("B".equals(this.drillLevelRule.code)) {
@@ -624,20 +624,20 @@ public class RunTestFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         // Keys must match those read back in onCreateView.
         savedInstanceState.putSerializable("drillLevelRule", drillLevelRule);
         savedInstanceState.putSerializable("lessonDrillInfo", lessonDrillInfo);
         savedInstanceState.putSerializable("testInfo", testInfo);
         savedInstanceState.putSerializable("testResult", testResult);
 
-        super.f(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void g() {
+    public void onResume() {
 
-        super.g();
+        super.onResume();
 
         if (this.timerHandler != null && ! this.isFinished) {
             // Zero delay runs the first tick at once. Later ticks repost themselves every
@@ -649,9 +649,9 @@ public class RunTestFragment extends Fragment {
     }
 
     @Override
-    public void h() {
+    public void onPause() {
 
-        super.h();
+        super.onPause();
 
         if (this.timerHandler != null && ! this.isFinished) {
             // Removes pending ticks so none run after this point.
@@ -662,9 +662,9 @@ public class RunTestFragment extends Fragment {
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         this.adManager.resumeBanner();
-        super.k();
+        super.onDestroy();
     }
 
 }

@@ -146,9 +146,9 @@ public class ScoreSummaryFragment extends Fragment {
     		// format specifier.
     		String str_lesname = String.format("<b style='color:#FF900F;font-size:14px;'>[ %d ] %s<br/><span style='padding-left:25px;'>%s</span><br/><span style='padding-left:25px;'>%s</span></b><br/><span style='padding-left:25px;'><b>%d </b><img src='file:///android_asset/images/img_coin_score.png' width='12px' height='12px'> &nbsp;&nbsp;<b>%d </b><img src='file:///android_asset/images/img_point_score.png' width='12px' height='12px'></span><br/><table border='2' cellpadding='0' width='100%%' style='font-size:12px;'><tr style='background:#555555;color:#EEEEEE;font-weight:bold;'><td>%s</td><td>%s</td><td>%s</td><td>%s</td><td>%s</td></tr>%s</table><br/><br/>",
     				i, 
-    				ps.user.subject,
-    				ps.user.orderIndex,
-    				ps.user.name,
+    				ps.user.submajorName,
+    				ps.user.subjectName,
+    				ps.user.lessonName,
     				ps.score,
     				ps.attempts,
     				getString(R.string.word_Drill),

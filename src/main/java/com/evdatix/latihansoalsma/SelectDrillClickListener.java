@@ -17,7 +17,7 @@ class SelectDrillClickListener implements View.OnClickListener{
 		Intent intent = new Intent(owner.getActivity(), SelectDrillActivity.class);
 		intent.putExtra(owner.getString(R.string.EXTRA_MESSAGE_SUBMAJOR_ID), owner.lessonDrillInfo.session.submajorId);
 		intent.putExtra(owner.getString(R.string.EXTRA_MESSAGE_SUBJECT_ID), owner.lessonDrillInfo.session.subjectId);
-		intent.putExtra(owner.getString(R.string.EXTRA_MESSAGE_LESSON_ID), owner.lessonDrillInfo.session.key);
+		intent.putExtra(owner.getString(R.string.EXTRA_MESSAGE_LESSON_ID), owner.lessonDrillInfo.session.lessonId);
 		owner.startActivity(intent);
 	}
 }

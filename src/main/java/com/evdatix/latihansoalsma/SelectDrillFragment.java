@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.evdatix.latihansoalsma.data.AdManager;
 import com.evdatix.latihansoalsma.data.ItemProgressMap;
 import com.evdatix.latihansoalsma.data.ScoreManager;
-import com.evdatix.latihansoalsma.data.Subject2;
+import com.evdatix.latihansoalsma.data.LessonRules;
 import com.evdatix.latihansoalsma.data.UserActivityManager;
 import com.evdatix.latihansoalsma.data.ViewUtils;
 
@@ -75,8 +75,8 @@ public class SelectDrillFragment extends ListFragment {
 		}
 		
 		lessonDrill = (ItemProgressMap) lessons.get(0);
-        // The rules come from the lesson's own file and its level counts.
-        Subject2 ruleSet = scoreManager.loadLessonRule(lessonDrill.session.fileName, lessonDrill.session.levelCounts);
+        // The rules come from the lesson's id and its rule id.
+        LessonRules ruleSet = scoreManager.loadLessonRules(lessonDrill.session.lessonId, lessonDrill.session.ruleId);
 
         DrillListAdapter arrayAdapter = new DrillListAdapter(getActivity(), R.layout.listitem_drill, lessonDrill,
         	ruleSet);
@@ -88,16 +88,16 @@ public class SelectDrillFragment extends ListFragment {
         TextView textViewPath = (TextView) getActivity().findViewById(R.id.textViewPath);
         ImageView imageViewFavorite = (ImageView) getActivity().findViewById(R.id.imageViewFavorite);
         
-        textViewLessonName.setText(lessonDrill.session.name);
-        // The description line shows the lesson code.
-        textViewLessonDescription.setText(lessonDrill.session.code);
+        textViewLessonName.setText(lessonDrill.session.lessonName);
+        // The description line shows the lesson description.
+        textViewLessonDescription.setText(lessonDrill.session.lessonDesc);
         
         textViewPath.setText(
             	String.format(Locale.US, "[%s %s]", 
-            			lessonDrill.session.orderIndex,
-            			lessonDrill.session.subject));
+            			lessonDrill.session.subjectName,
+            			lessonDrill.session.submajorName));
         
-        if (lessonDrill.session.favorite)
+        if (lessonDrill.session.isFavorite)
         	imageViewFavorite.setImageResource(R.drawable.ic_favorite_lite);
         else
         	imageViewFavorite.setImageResource(R.drawable.ic_notfavorite_lite);

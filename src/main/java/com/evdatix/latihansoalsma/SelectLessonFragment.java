@@ -55,8 +55,8 @@ public class SelectLessonFragment extends ListFragment {
 		progressDialog.setCanceledOnTouchOutside(false);
 		
 		lessonDownloadTask = new LessonDownloadTask(context, progressDialog, dismissListener);
-	    lessonDownloadTask.execute(StoragePaths.getPageUrl(context, lesson.id), 
-	    		StoragePaths.getTempPath(context, lesson.id));
+	    lessonDownloadTask.execute(StoragePaths.getPageUrl(context, lesson.lessonId), 
+	    		StoragePaths.getTempPath(context, lesson.lessonId));
 	    
 	    progressDialog.setOnCancelListener(new CancelDownloadListener(lessonDownloadTask));
 	}
@@ -67,9 +67,9 @@ public class SelectLessonFragment extends ListFragment {
 		TextView textCoin;
 		
 		sm = new ScoreManager(getActivity());
-		if (selectedLesson.session.locked) {
-			sm.unlockLesson(selectedLesson.session.id, true);
-			selectedLesson.session.locked = false;
+		if (selectedLesson.session.isLocked) {
+			sm.unlockLesson(selectedLesson.session.lessonId, true);
+			selectedLesson.session.isLocked = false;
 		}
 		
 		imgLock = (ImageView) selectedView.findViewById(R.id.imageViewLock);
@@ -90,7 +90,7 @@ public class SelectLessonFragment extends ListFragment {
 				getActivity().getIntent().getStringExtra(getString(R.string.EXTRA_MESSAGE_SUBMAJOR_ID)));
 		intent.putExtra(getString(R.string.EXTRA_MESSAGE_SUBJECT_ID),
 				getActivity().getIntent().getStringExtra(getString(R.string.EXTRA_MESSAGE_SUBJECT_ID)));
-		intent.putExtra(getString(R.string.EXTRA_MESSAGE_LESSON_ID), selectedLesson.session.id);
+		intent.putExtra(getString(R.string.EXTRA_MESSAGE_LESSON_ID), selectedLesson.session.lessonId);
 		startActivity(intent);
 	}
 	
@@ -118,13 +118,13 @@ public class SelectLessonFragment extends ListFragment {
 		
 		
 		adapter = (LessonAdapter) l.getAdapter();
-		selectedLesson = adapter.items.get(position);
+		selectedLesson = adapter.getLesson(position);
 		selectedView = v;
 		sm = new ScoreManager(getActivity());
 
 		yourCoins = sm.getCoins();
-		if (selectedLesson.session.locked && yourCoins < selectedLesson.session.price) { // coin not enough
-			msg = getString(R.string.info_unlocklesson_coinnotenough, selectedLesson.session.price-yourCoins);
+		if (selectedLesson.session.isLocked && yourCoins < selectedLesson.session.param1Value) { // coin not enough
+			msg = getString(R.string.info_unlocklesson_coinnotenough, selectedLesson.session.param1Value-yourCoins);
 			okListener = new LessonOkListener(this);
 			
 			builder = new AlertDialog.Builder(getActivity());
@@ -133,8 +133,8 @@ public class SelectLessonFragment extends ListFragment {
 			    .setPositiveButton(getActivity().getString(R.string.word_OK), okListener);
 			builder.create().show();
 			
-		} else if (selectedLesson.session.locked && selectedLesson.session.price >= 0) { // unlock or download and unlock
-			msg = getString(R.string.confirm_unlocklesson, selectedLesson.session.price, 
+		} else if (selectedLesson.session.isLocked && selectedLesson.session.param1Value >= 0) { // unlock or download and unlock
+			msg = getString(R.string.confirm_unlocklesson, selectedLesson.session.param1Value, 
 					(HttpHelper.isOnline(getActivity()) ?
 					getString(R.string.word_active) :
 					getString(R.string.word_notactive)));
@@ -149,7 +149,7 @@ public class SelectLessonFragment extends ListFragment {
 			    .setNegativeButton(getString(R.string.word_no), noListener);
 			builder.create().show();
 
-		} else if (!selectedLesson.session.locked && !QuizRepository.databaseExists(getActivity(), selectedLesson.session.id)) {
+		} else if (!selectedLesson.session.isLocked && !QuizRepository.databaseExists(getActivity(), selectedLesson.session.lessonId)) {
 			msg = getString(R.string.confirm_unlocklesson_filenotexists, (HttpHelper.isOnline(getActivity()) ?
 				getString(R.string.word_active) :
 				getString(R.string.word_notactive)));
@@ -164,10 +164,10 @@ public class SelectLessonFragment extends ListFragment {
 			    .setNegativeButton(getString(R.string.word_no), noListener);
 			builder.create().show();
 
-		} else if (!selectedLesson.session.locked && selectedLesson.session.version.equals(selectedLesson.session.installedVersion)) { // normal open drill
+		} else if (!selectedLesson.session.isLocked && selectedLesson.session.lessonVersion.equals(selectedLesson.session.qaVersion)) { // normal open drill
 			openDrillScreen();
 			
-		} else if (!selectedLesson.session.locked && Long.parseLong(selectedLesson.session.version) > Long.parseLong(selectedLesson.session.installedVersion)) {
+		} else if (!selectedLesson.session.isLocked && Long.parseLong(selectedLesson.session.lessonVersion) > Long.parseLong(selectedLesson.session.qaVersion)) {
 			msg = getString(R.string.confirm_unlocklesson_updateavailable, (HttpHelper.isOnline(getActivity()) ?
 				getString(R.string.word_active) :
 				getString(R.string.word_notactive)));

@@ -44,12 +44,12 @@ public class SelectSubjectFragment extends ListFragment {
 		AlertDialog.Builder builder;
 		
 		adapter = (SubjectListAdapter) l.getAdapter();
-		selectedSubject = adapter.items.get(position);
+		selectedSubject = adapter.getSubject(position);
 		selectedView = v;
 
 		yourCoins = new ScoreManager(getActivity()).getCoins();
-		if (selectedSubject.locked && yourCoins < selectedSubject.price) { // coin not enough
-			msg = getString(R.string.info_unlocksubject_coinnotenough, selectedSubject.price-yourCoins);
+		if (selectedSubject.isLocked && yourCoins < selectedSubject.param1Value) { // coin not enough
+			msg = getString(R.string.info_unlocksubject_coinnotenough, selectedSubject.param1Value-yourCoins);
 			okListener = new SubjectOkListener(this);
 
 			builder = new AlertDialog.Builder(getActivity());
@@ -58,8 +58,8 @@ public class SelectSubjectFragment extends ListFragment {
 			    .setPositiveButton(getString(R.string.word_OK), okListener);
 			builder.create().show();
 
-		} else if (selectedSubject.locked && selectedSubject.price >= 0) { // unlock decision message
-			msg = getString(R.string.confirm_unlocksubject, selectedSubject.price);
+		} else if (selectedSubject.isLocked && selectedSubject.param1Value >= 0) { // unlock decision message
+			msg = getString(R.string.confirm_unlocksubject, selectedSubject.param1Value);
 			yesListener = new UnlockSubjectClickListener(this);
 			noListener = new CancelDialogListener2(this);
 
@@ -69,11 +69,11 @@ public class SelectSubjectFragment extends ListFragment {
 			    .setPositiveButton(getString(R.string.word_yes), yesListener)
 			    .setNegativeButton(getString(R.string.word_no), noListener);
 			builder.create().show();
-		} else if (!selectedSubject.locked) {
+		} else if (!selectedSubject.isLocked) {
 			Intent intent = new Intent(getActivity(), SelectLessonActivity.class);
 			intent.putExtra(getString(R.string.EXTRA_MESSAGE_SUBMAJOR_ID), 
 					getActivity().getIntent().getStringExtra(getString(R.string.EXTRA_MESSAGE_SUBMAJOR_ID)));
-			intent.putExtra(getString(R.string.EXTRA_MESSAGE_SUBJECT_ID), selectedSubject.id);
+			intent.putExtra(getString(R.string.EXTRA_MESSAGE_SUBJECT_ID), selectedSubject.subjectId);
 			startActivity(intent);
 		}
 	}

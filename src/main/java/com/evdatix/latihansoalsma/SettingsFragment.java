@@ -116,32 +116,32 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedState) {
+    public void onSaveInstanceState(Bundle savedState) {
         // Key must match the one read in onCreateView; only the loaded profile is stored, not
         // unsaved edits.
         savedState.putSerializable("STATE_settingsInfo", settings);
-        super.f(savedState);
+        super.onSaveInstanceState(savedState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
 
         adHelper.pauseBanner();
     }
 
     @Override
-    public void h() {
+    public void onPause() {
         adHelper.destroyBanner();
 
-        super.h();
+        super.onPause();
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         adHelper.resumeBanner();
 
-        super.k();
+        super.onDestroy();
     }
 
 }

@@ -69,9 +69,9 @@ public class SubjectListAdapter extends BaseAdapter {
 
         Subject subject = (Subject) items.get(i);
 
-        // A true unlocked flag draws the locked icon with its point cost. Both branches set all
+        // A true isLocked flag draws the locked icon with its point cost. Both branches set all
         // three views, so a recycled row never keeps the previous item's state.
-        if (subject.unlocked) {
+        if (subject.isLocked) {
             sublockimg.setImageResource(R.drawable.ic_locked);
             imgPoint.setVisibility(View.VISIBLE);
             pt.setVisibility(View.VISIBLE);
@@ -80,9 +80,9 @@ public class SubjectListAdapter extends BaseAdapter {
             imgPoint.setVisibility(View.INVISIBLE);
             pt.setVisibility(View.INVISIBLE);
         }
-        txtName.setText(subject.name);
-        txtDesc.setText(subject.description);
-        pt.setText(String.valueOf(subject.orderNo));
+        txtName.setText(subject.subjectName);
+        txtDesc.setText(subject.subjectDesc);
+        pt.setText(String.valueOf(subject.param1Value));
         // Wraps the path in brackets, e.g. "Name" shows as "[Name]".
         txtPath.setText(String.format("[%s]", subject.submajorName));
 

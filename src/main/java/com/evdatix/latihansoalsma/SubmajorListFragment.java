@@ -40,13 +40,13 @@ public class SubmajorListFragment extends android.support.v4.app.ListFragment {
         intent = new Intent(getActivity(), SelectSubjectActivity.class);
         // position indexes submajors directly, which holds because the adapter array is built from
         // it in the same order.
-        intent.putExtra(getString(R.string.EXTRA_MESSAGE_SUBMAJOR_ID), ((Submajor) submajors.get(position)).id);
+        intent.putExtra(getString(R.string.EXTRA_MESSAGE_SUBMAJOR_ID), ((Submajor) submajors.get(position)).submajorId);
         startActivity(intent);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ContentRepository cr = new ContentRepository(getActivity());
         submajors = cr.getSubmajors();
         // With no submajors no adapter is set, so the list stays empty and no click can reach
@@ -54,7 +54,7 @@ public class SubmajorListFragment extends android.support.v4.app.ListFragment {
         if (submajors.size() > 0) {
             String[] stringArray = new String[submajors.size()];
             for (int i = 0; i < submajors.size(); i++) {
-                stringArray[i] = ((Submajor) submajors.get(i)).name;
+                stringArray[i] = ((Submajor) submajors.get(i)).submajorName;
             }
             ArrayAdapter submajorListAdapter = new ArrayAdapter(
                     this.getActivity(),
@@ -68,24 +68,24 @@ public class SubmajorListFragment extends android.support.v4.app.ListFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
 
         // Each banner call needs adHelper, which only onCreateView assigns.
         adHelper.pauseBanner();
     }
 
     @Override
-    public void h() {
+    public void onPause() {
         adHelper.destroyBanner();
 
-        super.h();
+        super.onPause();
     }
 
     @Override
-    public void k() {
+    public void onDestroy() {
         adHelper.resumeBanner();
 
-        super.k();
+        super.onDestroy();
     }
 }

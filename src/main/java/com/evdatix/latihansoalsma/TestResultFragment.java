@@ -64,7 +64,7 @@ public class TestResultFragment extends Fragment {
 					1, 
 					0,
 					testInfo.title,
-					String.format("%s|%s|%d", testInfo.subtitle, testInfo.label, testInfo.total),
+					String.format("%s|%s|%d", testInfo.subtitle, testInfo.category, testInfo.total),
 					String.format("%s|%s|%d", 
 						TimeUtils.formatTimestamp(Long.valueOf(testInfo.startTime.getTimeInMillis()), null),
 						testResult.started?"1":"0",
@@ -136,8 +136,8 @@ public class TestResultFragment extends Fragment {
 		// own minus sign, so -3 shows "-3".
 		textViewCoinSummary.setText((testResult.getTotalAnswers()>0?"+ ":"") + String.valueOf(testResult.getTotalAnswers()));
 		textViewPointSummary.setText((testResult.getTotalPoints()>0?"+ ":"") + String.valueOf(testResult.getTotalPoints()));
-		tvDrillName.setText(lessonDrillInfo.session.name);
-		tvDrillLevel.setText(getString(R.string.label_testresult_drill_title, testEngine.levelNames.get(testInfo.label), testInfo.total));
+		tvDrillName.setText(lessonDrillInfo.session.lessonName);
+		tvDrillLevel.setText(getString(R.string.label_testresult_drill_title, testEngine.levelNames.get(testInfo.category), testInfo.total));
 		// Null counts show "-" rather than the text "null".
 		tvSoalTotalValue.setText(testInfo.count==null?"-":String.valueOf(testInfo.count));
 		tvSoalAnsweredValue.setText(testResult.level==null?"-":String.valueOf(testResult.level));

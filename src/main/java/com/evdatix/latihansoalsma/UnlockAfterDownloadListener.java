@@ -16,7 +16,7 @@ class UnlockAfterDownloadListener implements DialogInterface.OnDismissListener {
 		ScoreManager sm;
 		
 		sm = new ScoreManager(fragment.getActivity());
-		sm.syncLessonVersion(fragment.selectedLesson.session.id);
+		sm.syncLessonVersion(fragment.selectedLesson.session.lessonId);
 		
 		fragment.unlockLesson();
 	}

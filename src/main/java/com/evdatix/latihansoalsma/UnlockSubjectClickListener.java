@@ -22,9 +22,9 @@ class UnlockSubjectClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         ScoreManager sm = new ScoreManager(owner.getActivity());
-        sm.buyLesson(owner.selectedSubject.id, true);
+        sm.buyLesson(owner.selectedSubject.subjectId, true);
         // False is the state the list adapter draws with the open icon and no point cost.
-        owner.selectedSubject.unlocked = false;
+        owner.selectedSubject.isLocked = false;
         //change lock icon to unlock
         ImageView sublockimg = (ImageView) owner.selectedView.findViewById(R.id.imageViewLock);
         ImageView imgPoint = (ImageView) owner.selectedView.findViewById(R.id.imageViewPoint);
@@ -38,7 +38,7 @@ class UnlockSubjectClickListener implements DialogInterface.OnClickListener {
         // The submajor id is forwarded unchanged from the host intent; getStringExtra gives null
         // if it was never set.
         intent.putExtra(owner.getString(R.string.EXTRA_MESSAGE_SUBMAJOR_ID), owner.getActivity().getIntent().getStringExtra(owner.getString(R.string.EXTRA_MESSAGE_SUBMAJOR_ID)));
-        intent.putExtra(owner.getString(R.string.EXTRA_MESSAGE_SUBJECT_ID), owner.selectedSubject.id);
+        intent.putExtra(owner.getString(R.string.EXTRA_MESSAGE_SUBJECT_ID), owner.selectedSubject.subjectId);
         owner.startActivity(intent);
 
     }

@@ -26,13 +26,13 @@ public class AdManager {
         Date dd = new Date(sub);
         adRequest = new AdRequest.Builder()
                 .setBirthday(dd)
-                .b("YOUR_TEST_DEVICE_ID")
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
     }
 
     public void destroyBanner() {
         if (this.bannerAd != null) {
-            this.bannerAd.b();
+            this.bannerAd.destroy();
         }
     }
 
@@ -40,7 +40,7 @@ public class AdManager {
         if (!HttpHelper.isOnline(context))
             return;
         bannerAd = new AdView(context);
-        bannerAd.setAdSize(AdSize.a);
+        bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(layoutId);
         relativeLayout.addView(bannerAd);
@@ -51,9 +51,9 @@ public class AdManager {
 
     public boolean showInterstitial(AdListener adListener) {
         boolean adShown = false;
-        if (this.interstitialAd!=null && this.interstitialAd.a()) {
+        if (this.interstitialAd!=null && this.interstitialAd.isLoaded()) {
             this.interstitialAd.setAdListener(adListener);
-            this.interstitialAd.b();
+            this.interstitialAd.show();
             adShown = true;
             // prepare the next interstitial right away
             loadInterstitial();
@@ -63,13 +63,13 @@ public class AdManager {
 
     public void pauseBanner() {
         if (this.bannerAd != null) {
-            this.bannerAd.c();
+            this.bannerAd.pause();
         }
     }
 
     public void resumeBanner() {
         if (this.bannerAd != null) {
-            this.bannerAd.a();
+            this.bannerAd.resume();
         }
     }
     public void loadInterstitial() {

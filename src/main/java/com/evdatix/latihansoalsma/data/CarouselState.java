@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 public class CarouselState implements Serializable {
     public String category;
-    public ArrayList pages;
+    public ArrayList<LessonInfo> pages;
     public Calendar startTime;
     public Calendar endTime;
     public String code;

@@ -107,6 +107,7 @@ public class FileUtils
             return false;
         }
         String rootStorage = StoragePaths.getStorageRoot(context);
+        new File(rootStorage).mkdirs();
         for(int i=0; i<files.length; i++) 
         {
             InputStream in = null;

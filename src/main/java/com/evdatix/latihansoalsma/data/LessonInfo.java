@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class LessonInfo implements Serializable {
-    public ArrayList questions;
+    public ArrayList<String> questions;
     public Integer sequence;
     public Integer level;
     public Integer points;

@@ -10,7 +10,7 @@ public class ProgressSummary implements Serializable {
     public Integer correct = 0;
 
     /**
-     * Per-chapter counts keyed by string.
+     * Per-level counts keyed by the Integer level.
      */
-    public HashMap<String, ChapterInfo> details = new HashMap<String, ChapterInfo>();
+    public HashMap<Integer, ChapterInfo> details = new HashMap<Integer, ChapterInfo>();
 }

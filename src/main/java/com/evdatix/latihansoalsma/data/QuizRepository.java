@@ -218,7 +218,7 @@ public class QuizRepository {
 		carousel.title = now.substring(0, now.length() - 3);
 		carousel.subtitle = config.fileName;
 		carousel.code = config.name;
-		carousel.label = config.code;
+		carousel.category = config.code;
 		carousel.total = config.minLevel;
 		// The number of distinct question ids chosen across all levels.
 		carousel.count = candidates.size();

@@ -123,7 +123,7 @@ public class ScoreManager extends PreferencesBase {
 						.add(new StringBuilder(
 								String.valueOf(lessonInfo.name))
 								.append(":")
-								.append(lessonInfo.level == lessonInfo.sequence ? "1"
+								.append(lessonInfo.level.equals(lessonInfo.sequence) ? "1"
 										: "0").toString());
 			}
 			String join = TextCodec.joinList(arrayList, "#");
@@ -141,7 +141,7 @@ public class ScoreManager extends PreferencesBase {
 			contentValues.put("tdtm",
 					timestamp);
 			contentValues.put("lessonid", carouselState.subtitle);
-			contentValues.put("dtype", carouselState.label);
+			contentValues.put("dtype", carouselState.category);
 			contentValues.put("tlevel",
 					carouselState.total);
 			// A flag of 1 marks the row as not yet exported. exportRecordsJson selects on it and
@@ -305,7 +305,7 @@ public class ScoreManager extends PreferencesBase {
 			if (!it.hasNext())
 				break;
 			ItemProgressMap e = (ItemProgressMap) it.next();
-			if (e.session.id.equals(ID)) {
+			if (e.session.lessonId.equals(ID)) {
 				session = e;
 				break;
 			}
@@ -313,7 +313,7 @@ public class ScoreManager extends PreferencesBase {
 		if (session == null) {
 			session = new ItemProgressMap();
 			session.session = (Lesson) new ContentRepository(
-					context2).getLessonsByIds(new String[] { ID }).get(0);
+					context2).queryLessonsByIds(new String[] { ID }).get(0);
 			progress.add(session);
 		}
 		for (ItemProgress itemProgress : itemProgresss) {
@@ -336,12 +336,12 @@ public class ScoreManager extends PreferencesBase {
 	public LessonRules loadLessonRules(String lessonId, String extra) {
 		AppSettings settings = new AppSettings(context2);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
-				StoragePaths.getRulesDatabasePath(context2), null,
+				StoragePaths.getDbPath(context2), null,
 				SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		AppSettings keySettings = new AppSettings(context2);
 		String personalKey = keySettings.getEncodedEmail();
-		String listSeparator = keySettings.getListSeparator();
-		String itemSeparator = keySettings.getItemSeparator();
+		String listSeparator = keySettings.getRuleLevelSeparator();
+		String itemSeparator = keySettings.getRuleInnerSeparator();
 		Cursor paramCursor = db.rawQuery(
 				"select value from param where key='param1'", null);
 		// The last row of param "param1" supplies the IV for all encrypted rule columns.
@@ -349,7 +349,7 @@ public class ScoreManager extends PreferencesBase {
 		while (paramCursor.moveToNext()) {
 			ruleIv = paramCursor.getString(0);
 		}
-		String signaturePrefix = settings.getSignaturePrefix();
+		String signaturePrefix = settings.getChecksumText();
 		Cursor cursor = db.rawQuery(
 				"select   l.lessonName, r.ruleid, r.rulename,   r.ruledesc, r.appid,   r.drilltype, r.numquestions,  r.numlevelquestions, r.drilltime,   r.questiontime, r.targetnumquestions,   r.targettime, r.targetscoremill,  r.param1, r.param2 from lesson l inner join rule r on l.ruleid = r.ruleid  where l.lessonid = ?",
 				new String[] { lessonId });
@@ -370,15 +370,15 @@ public class ScoreManager extends PreferencesBase {
 			// only for rows read after that row.
 			drillRule.lessonName = rules.lessonName;
 			drillRule.drillType = drillType;
-			String numQuestions = TextCodec.decrypt(personalKey, ruleIv, cursor.getString(6));
-			String numLevelQuestions = TextCodec.decrypt(personalKey, ruleIv, cursor.getString(7));
-			String drillTime = TextCodec.decrypt(personalKey, ruleIv, cursor.getString(8));
-			String questionTime = TextCodec.decrypt(personalKey, ruleIv, cursor.getString(9));
-			String targetNumQuestions = TextCodec.decrypt(personalKey, ruleIv, cursor.getString(10));
-			String targetTime = TextCodec.decrypt(personalKey, ruleIv, cursor.getString(11));
-			String targetScoreMill = TextCodec.decrypt(personalKey, ruleIv, cursor.getString(12));
+			String numQuestions = TextCodec.decryptWithPrefix(personalKey, ruleIv, cursor.getString(6));
+			String numLevelQuestions = TextCodec.decryptWithPrefix(personalKey, ruleIv, cursor.getString(7));
+			String drillTime = TextCodec.decryptWithPrefix(personalKey, ruleIv, cursor.getString(8));
+			String questionTime = TextCodec.decryptWithPrefix(personalKey, ruleIv, cursor.getString(9));
+			String targetNumQuestions = TextCodec.decryptWithPrefix(personalKey, ruleIv, cursor.getString(10));
+			String targetTime = TextCodec.decryptWithPrefix(personalKey, ruleIv, cursor.getString(11));
+			String targetScoreMill = TextCodec.decryptWithPrefix(personalKey, ruleIv, cursor.getString(12));
 			// the decrypted param1 column must equal the concatenation of the rule values
-			if (!TextCodec.decrypt(personalKey, ruleIv, cursor.getString(13))
+			if (!TextCodec.decryptWithPrefix(personalKey, ruleIv, cursor.getString(13))
 					.equals(new StringBuilder(String.valueOf(signaturePrefix))
 							.append(drillType).append(numQuestions)
 							.append(numLevelQuestions).append(drillTime)
@@ -404,11 +404,11 @@ public class ScoreManager extends PreferencesBase {
 				Integer levelNumber = index + 1;
 				QuizConfig config = new QuizConfig();
 				config.fileName = drillRule.lessonId;
-				config.lessonName = drillRule.lessonName;
+				config.name = drillRule.lessonName;
 				config.code = drillRule.drillType;
-				config.levelNumber = levelNumber;
+				config.minLevel = levelNumber;
 				if (numQuestionsList.size() == max) {
-					config.questionCount = Integer.valueOf((String) numQuestionsList.get(index));
+					config.maxLevel = Integer.valueOf((String) numQuestionsList.get(index));
 				}
 				if (numLevelQuestionsList.size() == max) {
 					// Each level's entry splits further by itemSeparator into per-entry counts
@@ -417,29 +417,29 @@ public class ScoreManager extends PreferencesBase {
 							(String) numLevelQuestionsList.get(index), itemSeparator);
 					for (int index2 = 0; index2 < levelEntries.size(); index2++) {
 						Integer entryNumber = index2 + 1;
-						config.levelQuestions.put(entryNumber,
+						config.levelCounts.put(entryNumber,
 								Integer.valueOf((String) levelEntries.get(index2)));
 					}
 				}
 				if (drillTimeList.size() == max) {
-					config.drillTime = Integer.valueOf((String) drillTimeList.get(index));
+					config.timeLimit = Integer.valueOf((String) drillTimeList.get(index));
 				}
 				if (questionTimeList.size() == max) {
-					config.questionTime = Integer.valueOf((String) questionTimeList.get(index));
+					config.passingScore = Integer.valueOf((String) questionTimeList.get(index));
 				}
 				if (targetNumQuestionsList.size() == max) {
-					config.targetQuestionCount = Integer.valueOf((String) targetNumQuestionsList.get(index));
+					config.totalQuestions = Integer.valueOf((String) targetNumQuestionsList.get(index));
 				}
 				if (targetTimeList.size() == max) {
 					config.level = Integer.valueOf((String) targetTimeList.get(index));
 				}
 				if (targetScoreMillList.size() == max) {
-					config.targetScoreMill = Integer.valueOf((String) targetScoreMillList.get(index));
+					config.groupCount = Integer.valueOf((String) targetScoreMillList.get(index));
 					// The correct-answer target is targetScoreMill per thousand of questionCount,
 					// using integer division, so 750 * 20 / 1000 = 15 and 700 * 7 / 1000 = 4.
 					// questionCount must have been set above for this level.
-					config.orderIndex = config.targetScoreMill.intValue()
-							* config.questionCount.intValue() / 1000;
+					config.orderIndex = config.groupCount.intValue()
+							* config.maxLevel.intValue() / 1000;
 				}
 				drillRule.levels.put(levelNumber, config);
 			}
@@ -455,7 +455,7 @@ public class ScoreManager extends PreferencesBase {
 		saveSessionRecord(config, state, score);
 		// Level progress is updated only when the played level is the drill's current unlocked
 		// level.
-		if (state.total.equals(session.getAttempted(state.label)))
+		if (state.total.equals(session.getAttempted(state.category)))
 			updateLessonLevels(session, score, flush);
 		if (score.getTotalAnswers() > 0)
 			addCoins(score.getTotalAnswers(), score.getTotalPoints() <= 0
@@ -471,7 +471,7 @@ public class ScoreManager extends PreferencesBase {
 			return result;
 		}
 
-		ArrayList lessons = lessonRepository.getLessonsByIds(
+		ArrayList lessons = lessonRepository.queryLessonsByIds(
 				(String[]) ruleList.toArray(new String[0]));
 		
 		return buildLessonProgress(lessons);
@@ -574,14 +574,14 @@ public class ScoreManager extends PreferencesBase {
 			}
 		}
 		
-        ArrayList lessons = new ContentRepository(context2).getLessonsByIds((String[]) ruleList.toArray(new String[0]));		
+        ArrayList lessons = new ContentRepository(context2).queryLessonsByIds((String[]) ruleList.toArray(new String[0]));		
 		Lesson lesson = null;
 		Iterator iter2 = lessons.iterator();
 		// Lessons with no passed rows still get an empty summary. The order follows the repository
 		// result, not ruleList.
 		while(iter2.hasNext()) {
 			lesson = (Lesson) iter2.next();
-			session = (ProgressSession) sessions.get(lesson.id);
+			session = (ProgressSession) sessions.get(lesson.lessonId);
 			if (session == null) {
 				session = new ProgressSession();
 			}
@@ -662,7 +662,7 @@ public class ScoreManager extends PreferencesBase {
 	}
 
 	/**
-	 * The price is the subject's orderNo. This returns null before any change when the subject is
+	 * The price is the subject's param1Value. This returns null before any change when the subject is
 	 * missing or coins are short. The coin deduction is staged uncommitted, and the commit flag
 	 * for the list write decides when both are persisted.
 	 */
@@ -673,10 +673,10 @@ public class ScoreManager extends PreferencesBase {
 			return null;
 		}
 		Subject subject = (Subject) lessonList.get(0);
-		if (totalCoins < subject.orderNo) {
+		if (totalCoins < subject.param1Value) {
 			return null;
 		}
-		subtractCoins(subject.orderNo, false);
+		subtractCoins(subject.param1Value, false);
 		AppSettings paramMyData = new AppSettings(context2);
 		String personalKey = paramMyData.getEncodedEmail();
 		String itemsList = preferences.getString("param003", "");
@@ -713,12 +713,12 @@ public class ScoreManager extends PreferencesBase {
 		if (!carouselState.finished || carouselState.startTime == null
 				|| carouselState.endTime == null
 				|| !carouselState.subtitle.equals(quizConfig.fileName)
-				|| !quizConfig.fileName.equals(sessionProgress.session.id)
-				|| !carouselState.label.equals(quizConfig.code)) {
+				|| !quizConfig.fileName.equals(sessionProgress.session.lessonId)
+				|| !carouselState.category.equals(quizConfig.code)) {
 			return null;
 		}
 		itemProgress = (ItemProgress) sessionProgress.items
-				.get(carouselState.label);
+				.get(carouselState.category);
 		if (carouselState.total.intValue() > itemProgress.attempted
 						.intValue()
 				|| carouselState.total.intValue() > itemProgress.correct
@@ -729,7 +729,7 @@ public class ScoreManager extends PreferencesBase {
 		score = new Score();
 		score.code = carouselState.title;
 		score.name = carouselState.subtitle;
-		score.description = carouselState.label;
+		score.description = carouselState.category;
 		score.type = carouselState.total;
 		boolean equalCount = false;
 		boolean withinTime = false;
@@ -737,7 +737,7 @@ public class ScoreManager extends PreferencesBase {
 		int answerCount = 0;
 		if (quizConfig.orderIndex != null || quizConfig.orderIndex.intValue() > 0) {
 			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.pages) {
-				if (lessonInfo.level == lessonInfo.sequence) {
+				if (lessonInfo.level.equals(lessonInfo.sequence)) {
 					hintCount++;
 				}
 				if (lessonInfo.sequence != null) {
@@ -789,12 +789,12 @@ public class ScoreManager extends PreferencesBase {
 			// A perfect run has every question correct. Drill "A" never earns it, and pointsEasy
 			// is paid only the first time that level's flag is unset.
 			if (hintCount == carouselState.count.intValue()
-					&& !carouselState.label.equals("A")) {
+					&& !carouselState.category.equals("A")) {
 				score.correctHard = perfCorrectLimit == -1 ? carouselState.total
 						.intValue()
 						: perfCorrectLimit;
 				ItemProgress CorrectProgress = (ItemProgress) sessionProgress.items
-						.get(carouselState.label);
+						.get(carouselState.category);
 				if (!CorrectProgress.isFlagSet(carouselState.total.intValue())) {
 					score.pointsEasy = perfPointLimit == -1 ? carouselState.total
 							.intValue()
@@ -803,7 +803,7 @@ public class ScoreManager extends PreferencesBase {
 			}
 
 			Integer attemptedLevel = ((ItemProgress) sessionProgress.items
-					.get(carouselState.label)).correct;
+					.get(carouselState.category)).correct;
 			// Playing a level above the highest passed one counts as a level-up and earns
 			// correctBonus and pointsMedium.
 			if (carouselState.total.intValue() > attemptedLevel.intValue()) {
@@ -824,10 +824,10 @@ public class ScoreManager extends PreferencesBase {
 			// drills are already complete earns no pointsHard.
 			for (ItemProgress correctProgress : (Collection<ItemProgress>) sessionProgress.items.values()) {
 				if (correctProgress.correct.intValue() < sessionProgress.session.maxLevel) {
-					if (correctProgress.key.equals(carouselState.label)
+					if (correctProgress.key.equals(carouselState.category)
 							&& carouselState.total
 									.equals(sessionProgress.session.maxLevel)) {
-						if (correctProgress.key.equals(carouselState.label)) {
+						if (correctProgress.key.equals(carouselState.category)) {
 							levelMatched = true;
 						}
 					} else {
@@ -870,7 +870,7 @@ public class ScoreManager extends PreferencesBase {
 			lesson = (Lesson) iter.next();
 			progress = new ItemProgressMap(lesson);
 			result.add(progress);
-			set.put(progress.session.id, progress);
+			set.put(progress.session.lessonId, progress);
 		}
 
 		String progressValue = preferences.getString("param005", "");
@@ -1104,7 +1104,7 @@ public class ScoreManager extends PreferencesBase {
 		if (subjectID == null || subjectID.length() == 0) {
 			return new ArrayList();
 		}
-		ArrayList lessons = lessonRepository.getLessonsBySubject(subjectID);
+		ArrayList lessons = lessonRepository.getLessonsBySubjectId(subjectID);
 		
 		return buildLessonProgress(lessons);
 	}
@@ -1114,7 +1114,7 @@ public class ScoreManager extends PreferencesBase {
 	}
 
 	/**
-	 * The price is the lesson's orderNo, and null is returned if the lesson is missing or
+	 * The price is the lesson's param1Value, and null is returned if the lesson is missing or
 	 * unaffordable. Unlocking also resets the lesson's progress to level 1 for every drill and
 	 * copies its lesson version.
 	 */
@@ -1122,10 +1122,10 @@ public class ScoreManager extends PreferencesBase {
 		int topicCost = 0;
 		int totalCoins = getCoins();
 		ArrayList lessons = new ContentRepository(
-				context2).getLessonsByIds(new String[] { lessonID });
+				context2).queryLessonsByIds(new String[] { lessonID });
 		if (lessons != null && lessons.size() != 0) {
 			Lesson lesson = (Lesson) lessons.get(0);
-			topicCost = lesson.orderNo;
+			topicCost = lesson.param1Value;
 			if (totalCoins < topicCost)
 				return null;
 			subtractCoins(topicCost, false);
@@ -1176,9 +1176,9 @@ public class ScoreManager extends PreferencesBase {
 		while (sessionIter.hasNext()) {
 			session = (ItemProgressMap) sessionIter.next();
 			if (i == 0) {
-				builder.append(session.session.id);
+				builder.append(session.session.lessonId);
 			} else {
-				builder.append(";" + session.session.id);
+				builder.append(";" + session.session.lessonId);
 			}
 
 			int j = 0;
@@ -1243,7 +1243,7 @@ public class ScoreManager extends PreferencesBase {
 
 			session = new ItemProgressMap();
 			session.session = (Lesson) new ContentRepository(
-					context2).getLessonsByIds(new String[] { sessionID }).get(0);
+					context2).queryLessonsByIds(new String[] { sessionID }).get(0);
 			progress.add(session);
 
 			size2 = valueEntries.size();

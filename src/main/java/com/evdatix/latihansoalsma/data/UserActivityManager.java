@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -218,7 +219,7 @@ public class UserActivityManager {
                                 boolean valid;
                                 boolean notexpired = (Long.valueOf(ds) <= Long
                                         .valueOf(dse));
-                                ArrayList ids = this.settings.getUsedItems();
+                                HashSet ids = this.settings.getUsedItems();
                                 boolean isNew = (ids.contains(tid) == false);
                                 valid = notexpired && isNew;
                                 if (valid) {

@@ -45,6 +45,7 @@ public class UserProfile implements Serializable {
 					&& this.leaderboardRegistered == profile.leaderboardRegistered 
 					&& (this.username != null || profile.username == null)
 					&& (this.schoolName != null || profile.schoolName == null)
+					&& (this.username.equals(profile.username))
 					&& (this.schoolName.equals(profile.schoolName))
 					&& this.nextQuestion == profile.nextQuestion
 				);

@@ -3,13 +3,13 @@ package com.evdatix.latihansoalsma.data;
 import java.io.Serializable;
 import java.util.HashMap;
 
-public class Subject2 implements Serializable {
-	public String code;
-	public String name;
-	public String description;
-	public String icon;
-	public String color;
-	public HashMap<String, LevelGroup> groups = new HashMap<String, LevelGroup>();
+public class LessonRules implements Serializable {
+	public String ruleId;
+	public String ruleName;
+	public String ruleDescription;
+	public String lessonId;
+	public String lessonName;
+	public HashMap<String, DrillRule> drills = new HashMap<String, DrillRule>();
 	
 	/**
 	 * Returns null for a null group, a null or negative level, an unknown group, or a level the
@@ -19,7 +19,7 @@ public class Subject2 implements Serializable {
 		if (group == null || level == null || level < 0)
 			return null;
 
-		LevelGroup levelGroup = groups.get(group);
+		DrillRule levelGroup = drills.get(group);
 		if (levelGroup == null)
 			return null;
 		

@@ -1,0 +1,11 @@
+package com.evdatix.latihansoalsma;
+
+import android.support.v4.app.Fragment;
+
+public class SettingsActivity extends SingleFragmentActivity {
+
+    @Override
+    Fragment createFragment() {
+        return new SettingsFragment();
+    }
+}
