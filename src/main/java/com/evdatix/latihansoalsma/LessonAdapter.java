@@ -85,7 +85,7 @@ public class LessonAdapter extends BaseAdapter {
             pointTextView.setVisibility(View.INVISIBLE);
         }
 
-        // show mark as done status of the lesson
+        // show the favourite status of the lesson
         favoriteImageView.setTag(position);
         if (item.session.isFavorite) {
             favoriteImageView.setImageResource(R.drawable.ic_favorite_lite);

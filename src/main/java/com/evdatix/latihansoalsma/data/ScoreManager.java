@@ -435,9 +435,9 @@ public class ScoreManager extends PreferencesBase {
 				}
 				if (targetScoreMillList.size() == max) {
 					config.groupCount = Integer.valueOf((String) targetScoreMillList.get(index));
-					// The correct-answer target is targetScoreMill per thousand of questionCount,
+					// The correct-answer target is targetScoreMill per thousand of the question count,
 					// using integer division, so 750 * 20 / 1000 = 15 and 700 * 7 / 1000 = 4.
-					// questionCount must have been set above for this level.
+					// The question count (maxLevel) must have been set above for this level.
 					config.orderIndex = config.groupCount.intValue()
 							* config.maxLevel.intValue() / 1000;
 				}
