@@ -22,9 +22,9 @@ class UnlockAnswerClickListener implements View.OnClickListener{
 		if(HttpHelper.isOnline(owner.getActivity())){
 			int cost=owner.testEngine.getCoinCost();
 			int coins=owner.testEngine.getCoins();
-			// The shortfall check is skipped when isArchived() is true, while the payment below is
-			// skipped when isLocked() is true. A cost of 8 with 3 coins reports 5.
-			if(!owner.testResult.isArchived() && coins<cost){
+			// The shortfall check, like the payment below, is skipped when isLocked() is true. A cost
+			// of 8 with 3 coins reports 5.
+			if(!owner.testResult.isLocked() && coins<cost){
 				UserActivityManager.logActivity(owner.getActivity(), 
 					62, 
 					3, 
