@@ -1,7 +1,6 @@
 package com.evdatix.latihansoalsma;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;

@@ -24,12 +24,9 @@ import com.evdatix.latihansoalsma.data.StoragePaths;
 import com.evdatix.latihansoalsma.server.ContentServer;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -39,16 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 public class BrowseTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public TestApp.ServerRule stub = new TestApp.ServerRule();
 
     private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     @Test
     public void buyingAnAffordableSubjectOpensItsLessons() {
@@ -106,7 +96,7 @@ public class BrowseTest {
     @Test
     public void anUnlockedLessonWithoutItsFileIsDownloadedBeforeTheDrills() throws Exception {
         lessonList();
-        unlockL01();
+        unlock("L01");
         new File(StoragePaths.getStoragePath(context(), "L01")).delete();
         Activity lessons = open(SelectLessonActivity.class, extra(R.string.EXTRA_MESSAGE_SUBJECT_ID, "S01"));
         clickRow(lessons, 0);
@@ -121,7 +111,7 @@ public class BrowseTest {
     @Test
     public void aNewerLessonVersionInTheContentOffersTheUpdate() throws Exception {
         lessonList();
-        unlockL01();
+        unlock("L01");
         SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getDbPath(context()), null, SQLiteDatabase.OPEN_READWRITE);
         ContentValues values = new ContentValues();
         values.put("lessonver", "010100");
@@ -139,7 +129,7 @@ public class BrowseTest {
     @Test
     public void lessonRowsShowDashForUnplayedDrillsAndTheLevelPassed() throws Exception {
         lessonList();
-        unlockL01();
+        unlock("L01");
         ItemProgress drillB = new ItemProgress();
         drillB.key = "B";
         drillB.correct = 2;
@@ -156,8 +146,7 @@ public class BrowseTest {
     @Test
     public void drillScreenDrawsLevelsFromProgressAndStartsAnOpenLevel() throws Exception {
         firstStart();
-        copyL01();
-        new ScoreManager(context()).unlockLesson("L01", true);
+        unlock("L01");
         Activity drills = open(SelectDrillActivity.class, extra(R.string.EXTRA_MESSAGE_LESSON_ID, "L01"));
         assertEquals("[Matematika IPA]", text(drills, R.id.textViewPath));
         assertEquals("Operasi hitung bilangan bulat", text(drills, R.id.textViewLessonDescription));
@@ -183,8 +172,7 @@ public class BrowseTest {
     @Test
     public void theFavouriteIconTogglesTheLessonInFavourites() throws Exception {
         firstStart();
-        copyL01();
-        new ScoreManager(context()).unlockLesson("L01", true);
+        unlock("L01");
         Activity drills = open(SelectDrillActivity.class, extra(R.string.EXTRA_MESSAGE_LESSON_ID, "L01"));
         drills.findViewById(R.id.imageViewFavorite).performClick();
         assertTrue(new AppSettings(context()).getFavoriteLessons().contains("L01"));
@@ -196,19 +184,9 @@ public class BrowseTest {
     /** The lesson list of Matematika, bought, with the server stand-in serving its files. */
     private Activity lessonList() throws Exception {
         firstStart();
-        server = serve(folder.newFolder());
+        server = stub.start();
         new ScoreManager(context()).buyLesson("S01", true);
         return open(SelectLessonActivity.class, extra(R.string.EXTRA_MESSAGE_SUBJECT_ID, "S01"));
-    }
-
-    private static void unlockL01() throws Exception {
-        copyL01();
-        new ScoreManager(context()).unlockLesson("L01", true);
-    }
-
-    private static void copyL01() throws Exception {
-        Files.copy(new File("stubs/server/content/q_L01.dat").toPath(),
-                new File(StoragePaths.getStoragePath(context(), "L01")).toPath());
     }
 
     private static Intent extra(int key, String value) {

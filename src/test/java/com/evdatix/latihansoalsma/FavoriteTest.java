@@ -8,26 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.evdatix.latihansoalsma.data.AppSettings;
 import com.evdatix.latihansoalsma.data.QuizRepository;
 import com.evdatix.latihansoalsma.data.ScoreManager;
-import com.evdatix.latihansoalsma.data.StoragePaths;
 import com.evdatix.latihansoalsma.server.ContentServer;
 
-import java.io.File;
-import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,21 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 public class FavoriteTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public TestApp.ServerRule stub = new TestApp.ServerRule();
 
     private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     @Test
     public void lockedFavouriteIsUnlockedFromTheServerAndOpensItsDrills() throws Exception {
         firstStart();
-        server = serve(folder.getRoot());
+        server = stub.start();
         Intent subject = new Intent().putExtra(context().getString(R.string.EXTRA_MESSAGE_SUBJECT_ID), "S01");
         ListView lessons = (ListView) open(SelectLessonActivity.class, subject).findViewById(android.R.id.list);
         idle();
@@ -103,7 +89,7 @@ public class FavoriteTest {
     @Test
     public void failedDownloadLeavesTheLessonLockedAndTheCoinsUnspent() throws Exception {
         firstStart();
-        server = serve(folder.getRoot());
+        server = stub.start();
         new AppSettings(context()).addFavoriteLesson("L03", true);
         ShowFavoriteActivity favourites = open(ShowFavoriteActivity.class, null);
         clickRow(favourites, 0);
@@ -144,27 +130,6 @@ public class FavoriteTest {
         String coins = "</b><img src='file:///android_asset/images/img_coin_score.png' width='12px'";
         assertTrue(html, html.contains("<b>9 " + coins));
         assertTrue(html, html.contains("<b>5 " + coins));
-    }
-
-    /** Puts the lesson's question file in place and unlocks the lesson as the app does. */
-    private static void unlock(String lessonId) throws Exception {
-        Files.copy(new File("stubs/server/content/q_" + lessonId + ".dat").toPath(),
-                new File(StoragePaths.getStoragePath(context(), lessonId)).toPath());
-        new ScoreManager(context()).unlockLesson(lessonId, true);
-    }
-
-    /** A finished drill's record at level 1 of drill B. */
-    private static void record(String lessonId, int passed, int coins) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getStorageRoot(context()) + "/fsys001.dat", null,
-                SQLiteDatabase.OPEN_READWRITE);
-        ContentValues values = new ContentValues();
-        values.put("lessonid", lessonId);
-        values.put("dtype", "B");
-        values.put("tlevel", 1);
-        values.put("passed", passed);
-        values.put("coin", coins);
-        db.insert("tr", null, values);
-        db.close();
     }
 
     private static String page(Activity summary) {

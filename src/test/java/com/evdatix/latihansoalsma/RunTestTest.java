@@ -20,8 +20,6 @@ import com.evdatix.latihansoalsma.data.ScoreManager;
 import com.evdatix.latihansoalsma.data.StoragePaths;
 import com.evdatix.latihansoalsma.data.TextCodec;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,9 +56,7 @@ public class RunTestTest {
     /** A fresh install with lesson L01 downloaded and unlocked (every drill at level 1). */
     static void unlockL01() throws Exception {
         firstStart();
-        Files.copy(new File("stubs/server/content/q_L01.dat").toPath(),
-                new File(StoragePaths.getStorageRoot(context()), "q_L01.dat").toPath());
-        new ScoreManager(context()).unlockLesson("L01", true);
+        unlock("L01");
     }
 
     /** The stored level progress of lesson L01. */

@@ -4,13 +4,11 @@ import static com.evdatix.latihansoalsma.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evdatix.latihansoalsma.data.AppSettings;
 import com.evdatix.latihansoalsma.data.ScoreManager;
-import com.evdatix.latihansoalsma.data.StoragePaths;
 import com.evdatix.latihansoalsma.server.ContentServer;
 
 import java.io.File;
@@ -21,10 +19,8 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,22 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 public class SyncTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public TestApp.ServerRule stub = new TestApp.ServerRule();
 
     private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     @Test
     public void syncUploadsLogsAndRecordsAndMarksThemSent() throws Exception {
         firstStart();
-        record("L01");
-        server = serve(folder.getRoot());
+        record("L01", 1, 3);
+        server = stub.start();
         startAgain();
 
         assertEquals(1, server.posts().size());
@@ -62,8 +51,8 @@ public class SyncTest {
     @Test
     public void failedPostLeavesEverythingToSendAgain() throws Exception {
         firstStart();
-        record("L01");
-        server = serve(folder.getRoot());
+        record("L01", 1, 3);
+        server = stub.start();
         server.stop();
         startAgain();
 
@@ -75,8 +64,8 @@ public class SyncTest {
     @Test
     public void newerContentDatabaseIsDownloadedAndItsVersionStored() throws Exception {
         firstStart();
-        server = serve(folder.getRoot());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(folder.getRoot(), "app001.dat").getPath(), null,
+        server = stub.start();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(stub.folder.getRoot(), "app001.dat").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("update param set value=? where key=?", new Object[] {"010100", "testver"});
         db.execSQL("update lesson set lessonname=? where lessonid=?", new Object[] {"Bilangan Cacah", "L01"});
@@ -92,8 +81,8 @@ public class SyncTest {
     @Test
     public void contentThatCannotBeDownloadedKeepsTheOldVersion() throws Exception {
         firstStart();
-        server = serve(folder.getRoot());
-        new File(folder.getRoot(), "app001.dat").delete();
+        server = stub.start();
+        new File(stub.folder.getRoot(), "app001.dat").delete();
         answer("les=010100", "upr=010000");
         startAgain();
 
@@ -105,7 +94,7 @@ public class SyncTest {
     @Test
     public void preferencesAreStoredOnlyWithANewerVersion() throws Exception {
         firstStart();
-        server = serve(folder.getRoot());
+        server = stub.start();
         answer("les=010000", "upr=010000", "pref.username=Budi");
         startAgain();
         assertEquals("", new AppSettings(context()).getUserProfile().username);
@@ -121,7 +110,7 @@ public class SyncTest {
     @Test
     public void coinGrantIsAppliedOnceAndRefusedWhenReusedOrExpired() throws Exception {
         firstStart();
-        server = serve(folder.getRoot());
+        server = stub.start();
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, 1);
@@ -150,22 +139,7 @@ public class SyncTest {
 
     /** Rewrites the server's answer settings. */
     private void answer(String... lines) throws Exception {
-        Files.write(new File(folder.getRoot(), "server.properties").toPath(),
+        Files.write(new File(stub.folder.getRoot(), "server.properties").toPath(),
                 String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** A drill record not yet sent, as a finished drill leaves it. */
-    private static void record(String lessonId) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getStorageRoot(context()) + "/fsys001.dat", null,
-                SQLiteDatabase.OPEN_READWRITE);
-        ContentValues values = new ContentValues();
-        values.put("lessonid", lessonId);
-        values.put("dtype", "B");
-        values.put("tlevel", 1);
-        values.put("trflag", 1);
-        values.put("passed", 1);
-        values.put("coin", 3);
-        db.insert("tr", null, values);
-        db.close();
     }
 }

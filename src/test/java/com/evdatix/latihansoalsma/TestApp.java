@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,12 +17,15 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.evdatix.latihansoalsma.data.AppSettings;
+import com.evdatix.latihansoalsma.data.ScoreManager;
 import com.evdatix.latihansoalsma.data.StoragePaths;
 import com.evdatix.latihansoalsma.server.ContentServer;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +71,37 @@ final class TestApp {
         return server;
     }
 
+    /** The server stand-in for one test, on a copy of its content folder; stopped after the test. */
+    static final class ServerRule extends ExternalResource {
+        final TemporaryFolder folder = new TemporaryFolder();
+        private ContentServer server;
+
+        ContentServer start() throws Exception {
+            server = serve(folder.getRoot());
+            return server;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            folder.create();
+        }
+
+        @Override
+        protected void after() {
+            if (server != null) {
+                server.stop();
+            }
+            folder.delete();
+        }
+    }
+
+    /** Puts the lesson's question file in place and unlocks the lesson as the app does. */
+    static void unlock(String lessonId) throws Exception {
+        Files.copy(new File("stubs/server/content/q_" + lessonId + ".dat").toPath(),
+                new File(StoragePaths.getStoragePath(context(), lessonId)).toPath());
+        new ScoreManager(context()).unlockLesson(lessonId, true);
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -108,6 +143,21 @@ final class TestApp {
 
     static String text(Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A finished drill's record at level 1 of drill B, not yet sent. */
+    static void record(String lessonId, int passed, int coins) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getStorageRoot(context()) + File.separator + "fsys001.dat",
+                null, SQLiteDatabase.OPEN_READWRITE);
+        ContentValues values = new ContentValues();
+        values.put("lessonid", lessonId);
+        values.put("dtype", "B");
+        values.put("tlevel", 1);
+        values.put("trflag", 1);
+        values.put("passed", passed);
+        values.put("coin", coins);
+        db.insert("tr", null, values);
+        db.close();
     }
 
     /** The first column of the first row a query on a database in the storage root gives. */
