@@ -173,19 +173,19 @@ public class FavoriteListFragment extends android.support.v4.app.ListFragment {
     public void onResume() {
         super.onResume();
 
-        adHelper.pauseBanner();
+        adHelper.resumeBanner();
     }
 
     @Override
     public void onPause() {
-        adHelper.destroyBanner();
+        adHelper.pauseBanner();
 
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        adHelper.resumeBanner();
+        adHelper.destroyBanner();
 
         super.onDestroy();
     }

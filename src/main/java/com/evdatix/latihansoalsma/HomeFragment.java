@@ -28,19 +28,19 @@ public class HomeFragment extends Fragment {
 
         super.onResume();
 
-        this.adManager.pauseBanner();
+        this.adManager.resumeBanner();
     }
 
     @Override
     public void onPause() {
-        // The banner is destroyed before the superclass call, while pausing happens after it.
-        this.adManager.destroyBanner();
+        // The banner is paused before the superclass call.
+        this.adManager.pauseBanner();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        this.adManager.resumeBanner();
+        this.adManager.destroyBanner();
         super.onDestroy();
     }
 

@@ -333,7 +333,7 @@ public class RunTestFragment extends Fragment {
         if (this.showAnswerKey) {
             for (int i = 0; i < quizInfo.questions.size(); i++) {
                 answerKey += String.format("document.getElementById('aRow%d').className='%s';", i,
-                        (quizInfo.level == i? "aRow aKey" : "aRow") );
+                        (Integer.valueOf(i).equals(quizInfo.level)? "aRow aKey" : "aRow") );
             }
         }
 
@@ -645,7 +645,7 @@ public class RunTestFragment extends Fragment {
             this.timerHandler.postDelayed(this.timerTask, 0);
         }
 
-        this.adManager.pauseBanner();
+        this.adManager.resumeBanner();
     }
 
     @Override
@@ -658,12 +658,12 @@ public class RunTestFragment extends Fragment {
             this.timerHandler.removeCallbacks(this.timerTask);
         }
 
-        this.adManager.destroyBanner();
+        this.adManager.pauseBanner();
     }
 
     @Override
     public void onDestroy() {
-        this.adManager.resumeBanner();
+        this.adManager.destroyBanner();
         super.onDestroy();
     }
 

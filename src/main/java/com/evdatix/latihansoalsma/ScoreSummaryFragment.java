@@ -199,18 +199,18 @@ public class ScoreSummaryFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		adManager.pauseBanner();
+		adManager.resumeBanner();
 	}
 	
 	@Override
 	public void onPause() {
-		adManager.destroyBanner();
+		adManager.pauseBanner();
 		super.onPause();		
 	}
 	
     @Override
     public void onDestroy() {
-		adManager.resumeBanner();
+		adManager.destroyBanner();
     	super.onDestroy();
 
     }

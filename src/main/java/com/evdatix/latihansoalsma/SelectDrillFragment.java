@@ -111,19 +111,19 @@ public class SelectDrillFragment extends ListFragment {
 	@Override
 	public void onResume() {
         super.onResume();
-		adHelper.pauseBanner();
+		adHelper.resumeBanner();
        	
 	}
 
     @Override
     public void onPause() {
-		adHelper.destroyBanner();
+		adHelper.pauseBanner();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-		adHelper.resumeBanner();
+		adHelper.destroyBanner();
         super.onDestroy();
     }        
 }

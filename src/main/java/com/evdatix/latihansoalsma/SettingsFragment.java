@@ -127,19 +127,19 @@ public class SettingsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        adHelper.pauseBanner();
+        adHelper.resumeBanner();
     }
 
     @Override
     public void onPause() {
-        adHelper.destroyBanner();
+        adHelper.pauseBanner();
 
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        adHelper.resumeBanner();
+        adHelper.destroyBanner();
 
         super.onDestroy();
     }

@@ -72,19 +72,19 @@ public class SubmajorListFragment extends android.support.v4.app.ListFragment {
         super.onResume();
 
         // Each banner call needs adHelper, which only onCreateView assigns.
-        adHelper.pauseBanner();
+        adHelper.resumeBanner();
     }
 
     @Override
     public void onPause() {
-        adHelper.destroyBanner();
+        adHelper.pauseBanner();
 
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        adHelper.resumeBanner();
+        adHelper.destroyBanner();
 
         super.onDestroy();
     }

@@ -220,7 +220,7 @@ public class TestResultFragment extends Fragment {
 			}
 		}
 		// The answer table is rendered as an HTML string in the WebView.
-		webViewSolution.loadData(
+		webViewSolution.loadDataWithBaseURL(null,
 			String.format("<html><body><center><h1 style='text-align:center;font-size:20px;'>%s</h1><table border='2' cellpadding='4'><tr style='background:#555555;color:#EEEEEE;font-weight:bold;'><td>%s</td><td style='padding-right:20px;'>%s</td><td>%s</td></tr>%s</table></center></body></html>",
 				getString(R.string.label_testresult_answer_key),
 				getString(R.string.word_Number),
@@ -228,7 +228,7 @@ public class TestResultFragment extends Fragment {
 				getString(R.string.word_Key),
 				sb
 			), 
-			"text/html", "utf-8"
+			"text/html", "utf-8", null
 		);
 		// A transparent background lets the result layout's colour show behind the table.
 		webViewSolution.setBackgroundColor(Color.TRANSPARENT);
@@ -274,16 +274,16 @@ public class TestResultFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		adsManager.pauseBanner();
+		adsManager.resumeBanner();
 	}
 	@Override
 	public void onPause() {
-		adsManager.destroyBanner();
+		adsManager.pauseBanner();
 		super.onPause();
 	}
 	@Override
 	public void onDestroy() {
-		adsManager.resumeBanner();
+		adsManager.destroyBanner();
 		super.onDestroy();
 	}
 }
