@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.evdatix.latihansoalsma.data.ItemProgress;
@@ -58,6 +59,9 @@ public class ScoreScreenTest {
         assertEquals("+ 3 + 2 173", text(score, R.id.textViewCoinSummary) + " "
                 + text(score, R.id.textViewPointSummary) + " " + text(score, R.id.textViewToolbarCoin));
         assertEquals("3 1", text(score, R.id.tvSoalCorrectValue) + " " + text(score, R.id.tvSoalTargetValue));
+        // The table's colours hold '#', which a data URL would read as the start of a fragment.
+        String table = shadowOf((WebView) score.findViewById(R.id.webViewSolution)).getLastLoadDataWithBaseURL().data;
+        assertTrue(table.contains("<td>3</td>") && table.endsWith("</table></center></body></html>"));
         assertEquals("L01 B 1 3 1 3 3 1 3 2 1 0", query("fsys001.dat", "select lessonid||' '||dtype||' '||tlevel||' '||"
                 + "qcount||' '||targetcorrect||' '||acount||' '||acorrectcount||' '||passed||' '||coin||' '||point||' '||"
                 + "dlup||' '||lcomp from tr"));
