@@ -86,6 +86,12 @@ public class ScoringRulesTest {
         assertEquals(Integer.valueOf(3), passed.orderIndex);
         assertEquals(Integer.valueOf(3), passed.correctEasy);
         assertEquals(Integer.valueOf(0), passed.correctMedium);
+
+        // A level without a positive target is never passed.
+        for (Integer target : new Integer[] {null, 0}) {
+            config.orderIndex = target;
+            assertFalse(scores.evaluateAnswer(progress, config, played("B", 3, 3, 30_000)).started);
+        }
     }
 
     @Test

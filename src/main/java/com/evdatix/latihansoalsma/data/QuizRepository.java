@@ -76,16 +76,16 @@ public class QuizRepository {
 			page.description = cursor.getString(cursor.getColumnIndex("group_id"));
 			page.name = cursor.getString(cursor.getColumnIndex("question_id"));
 			
-			ArrayList<LessonInfo> pages = grouped.get(page.description);
+			ArrayList<LessonInfo> pages = grouped.get(page.points + ":" + page.description);
 			if (pages == null) {
 				pages = new ArrayList<LessonInfo>();
-				grouped.put(page.description, pages);
+				grouped.put(page.points + ":" + page.description, pages);
 			}
 			
 			pages.add(page);
 			
-			// The same pages list sits in both maps and is keyed by group id only, so a group
-			// spanning levels carries rows from every level.
+			// The same pages list sits in both maps and is keyed by level and group id, so a group
+			// spanning levels carries only this level's rows.
 			HashMap<String, ArrayList<LessonInfo>> levelMap = levelGroups.get(page.points);
 			if (levelMap == null) {
 				levelMap = new HashMap<String, ArrayList<LessonInfo>>();
@@ -94,6 +94,7 @@ public class QuizRepository {
 			
 			levelMap.put(page.description, pages);
 		}
+		cursor.close();
 		
 		// for each requested level pick question groups, then random questions within each group
 		// LevelGroups is a structure of level->groups
@@ -133,16 +134,16 @@ public class QuizRepository {
 
 					HashSet<String> selected = new HashSet<String>();
 					selections.put(group, selected);
-					// Draws until the set holds that many distinct question ids, since repeats add
-					// nothing.
-					while (selected.size() < outstandingQuestions) {
+					// Draws until the set holds that many distinct question ids, or the whole group,
+					// since repeats add nothing.
+					while (selected.size() < outstandingQuestions && selected.size() < obtained.get(group).size()) {
 						int r = (int)Math.floor(Math.random() * obtained.get(group).size());
 						LessonInfo info = obtained.get(group).get(r);
 						selected.add(info.name);
 						// Keyed by question id, so one id chosen under two levels appears once.
 						candidates.put(info.name, obtained.get(group).get(r));
 					}
-					remaining -= outstandingQuestions;
+					remaining -= selected.size();
 					needed -= 1;
 				}
 			}	
@@ -175,6 +176,7 @@ public class QuizRepository {
 		while (param.moveToNext()) {
 			iv = param.getString(0);
 		}
+		param.close();
 		
 		Cursor qa = db.query("qa", qaFields, sb.toString(), questionIds.toArray(new String[0]), null, null, null);
 		while (qa.moveToNext()) {	
@@ -211,7 +213,7 @@ public class QuizRepository {
 					ex.level = i;
 			}
 		}
-		
+		qa.close();
 		db.close();
 
 		String now = TimeUtils.formatTimestamp(System.currentTimeMillis(), null);

@@ -349,6 +349,7 @@ public class ScoreManager extends PreferencesBase {
 		while (paramCursor.moveToNext()) {
 			ruleIv = paramCursor.getString(0);
 		}
+		paramCursor.close();
 		String signaturePrefix = settings.getChecksumText();
 		Cursor cursor = db.rawQuery(
 				"select   l.lessonName, r.ruleid, r.rulename,   r.ruledesc, r.appid,   r.drilltype, r.numquestions,  r.numlevelquestions, r.drilltime,   r.questiontime, r.targetnumquestions,   r.targettime, r.targetscoremill,  r.param1, r.param2 from lesson l inner join rule r on l.ruleid = r.ruleid  where l.lessonid = ?",
@@ -385,6 +386,7 @@ public class ScoreManager extends PreferencesBase {
 							.append(questionTime).append(targetNumQuestions)
 							.append(targetTime).append(targetScoreMill)
 							.toString())) {
+				cursor.close();
 				db.close();
 				return null;
 			}
@@ -445,6 +447,7 @@ public class ScoreManager extends PreferencesBase {
 			}
 			rules.drills.put(drillRule.drillType, drillRule);
 		}
+		cursor.close();
 		db.close();
 		return rules;
 	}
@@ -492,7 +495,7 @@ public class ScoreManager extends PreferencesBase {
 				"dtype", "tlevel",
 				String.format("sum(%s) AS SUM_%s", "coin", "coin"),
 				String.format("sum(%s) AS SUM_%s", "point", "point"),
-				String.format("sum(%s) AS SUM_%s", "perfc", "perfp") };
+				String.format("sum(%s) AS SUM_%s", "perfp", "perfp") };
 		StringBuilder sb = new StringBuilder();
 		// There is one placeholder per id, and the same list is bound as the arguments, so its
 		// elements must be Strings.
@@ -573,6 +576,8 @@ public class ScoreManager extends PreferencesBase {
 					info.locked = true;
 			}
 		}
+		cursor.close();
+		db.close();
 		
         ArrayList lessons = new ContentRepository(context2).queryLessonsByIds((String[]) ruleList.toArray(new String[0]));		
 		Lesson lesson = null;
@@ -604,6 +609,7 @@ public class ScoreManager extends PreferencesBase {
 		while (cursor.moveToNext()) {
 			paramMyData.addQaEntry(lessonID, cursor.getString(0), true);
 		}
+		cursor.close();
 		db.close();
 	}
 
@@ -735,7 +741,7 @@ public class ScoreManager extends PreferencesBase {
 		boolean withinTime = false;
 		int hintCount = 0;
 		int answerCount = 0;
-		if (quizConfig.orderIndex != null || quizConfig.orderIndex.intValue() > 0) {
+		if (quizConfig.orderIndex != null && quizConfig.orderIndex.intValue() > 0) {
 			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.pages) {
 				if (lessonInfo.level.equals(lessonInfo.sequence)) {
 					hintCount++;
@@ -1087,6 +1093,7 @@ public class ScoreManager extends PreferencesBase {
 				pendingIds.add(String.valueOf(cursor.getInt(cursor
 						.getColumnIndex("id"))));
 			}
+			cursor.close();
 			db.close();
 			jSon.put("tr", jArray);
 

@@ -45,8 +45,8 @@ public class UserProfile implements Serializable {
 					&& this.leaderboardRegistered == profile.leaderboardRegistered 
 					&& (this.username != null || profile.username == null)
 					&& (this.schoolName != null || profile.schoolName == null)
-					&& (this.username.equals(profile.username))
-					&& (this.schoolName.equals(profile.schoolName))
+					&& (this.username == null || this.username.equals(profile.username))
+					&& (this.schoolName == null || this.schoolName.equals(profile.schoolName))
 					&& this.nextQuestion == profile.nextQuestion
 				);
 		
