@@ -16,6 +16,8 @@ import com.evdatix.latihansoalsma.data.CarouselState;
 import com.evdatix.latihansoalsma.data.ContentRepository;
 import com.evdatix.latihansoalsma.data.Lesson;
 import com.evdatix.latihansoalsma.data.LessonRules;
+import com.evdatix.latihansoalsma.data.QuizConfig;
+import com.evdatix.latihansoalsma.data.QuizRepository;
 import com.evdatix.latihansoalsma.data.ScoreManager;
 import com.evdatix.latihansoalsma.data.StoragePaths;
 import com.evdatix.latihansoalsma.data.ZipExtractor;
@@ -67,6 +69,20 @@ public class DataRulesTest {
     }
 
     @Test
+    public void levelAskingMoreQuestionsThanItsGroupsHoldGetsAllItHas() throws Exception {
+        RunTestTest.unlockL01();
+        QuizConfig config = new ScoreManager(context()).loadLessonRules("L01", null).getLevelConfig("B", 1);
+        config.levelCounts.put(1, 11);
+        CarouselState[] quiz = new CarouselState[1];
+        Thread load = new Thread(() -> quiz[0] = new QuizRepository(context()).loadQuiz(config));
+        load.setDaemon(true);
+        load.start();
+        load.join(20_000);
+        assertFalse("the quiz never finished loading", load.isAlive());
+        assertEquals(Integer.valueOf(10), quiz[0].count);
+    }
+
+    @Test
     public void carouselPagesWrapAroundThreeSlotsWhileTheIndexStopsAtItsEnds() {
         CarouselState state = new CarouselState();
         state.count = 4;
@@ -88,11 +104,13 @@ public class DataRulesTest {
     }
 
     @Test
-    public void zipEntryOutsideItsFolderIsRefused() throws Exception {
+    public void zipUnpacksIntoItsFolderAndRefusesEntriesOutsideIt() throws Exception {
         File target = folder.newFolder("content");
         ZipExtractor extractor = new ZipExtractor();
         assertTrue(extractor.extractZip(zip("good.zip", "q_L01.dat"), target.getPath()));
         assertTrue(new File(target, "q_L01.dat").isFile());
+        assertTrue(extractor.extractZip(zip("nested.zip", "images/a.png"), target.getPath()));
+        assertTrue(new File(target, "images/a.png").isFile());
 
         assertFalse(extractor.extractZip(zip("up.zip", "../evil.dat"), target.getPath()));
         assertFalse(new File(folder.getRoot(), "evil.dat").exists());

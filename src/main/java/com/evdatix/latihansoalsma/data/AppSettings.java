@@ -233,7 +233,7 @@ public class AppSettings extends PreferencesBase {
 		beginEdit();
 
 		if (engineVer != null)
-			editor.putString("orienginever", engineVer);
+			editor.putString("enginever", engineVer);
 		
 		if (wrapperVer != null)
 			editor.putString("wrapperver", wrapperVer);
@@ -373,7 +373,7 @@ public class AppSettings extends PreferencesBase {
 		editor.putString("oriuprefver", "010000");
 		editor.putString("orilessonver", "010000");
 		
-		editor.putString("orienginever", "010000");
+		editor.putString("enginever", "010000");
 		editor.putString("wrapperver", "010000");
 		editor.putString("uprefver", "010000");
 		editor.putString("lessonver", "010000");
@@ -559,7 +559,7 @@ public class AppSettings extends PreferencesBase {
 		
 		try {
 			ver.put("oeng", preferences.getString("orienginever", ""));
-			ver.put("eng", preferences.getString("orienginever", ""));
+			ver.put("eng", preferences.getString("enginever", ""));
 			ver.put("owrp", preferences.getString("oriwrapperver", ""));
 			ver.put("wrp", preferences.getString("wrapperver", ""));
 			ver.put("oupr", preferences.getString("oriuprefver", ""));

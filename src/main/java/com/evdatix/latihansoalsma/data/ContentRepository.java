@@ -27,6 +27,7 @@ public class ContentRepository
         	Cursor paramCursor = db.rawQuery("select value from param where key='param1'", null);
         	while (paramCursor.moveToNext())
         		param1 = paramCursor.getString(0);
+        	paramCursor.close();
         }
         String checksumText = appSettings.getChecksumText();
         
@@ -46,7 +47,7 @@ public class ContentRepository
         }
         else
 	    {
-    		if (lessonIds == null) return new ArrayList();
+    		if (lessonIds == null) { db.close(); return new ArrayList(); }
     		StringBuilder sb = new StringBuilder();
     		selectionArgs = new String[lessonIds.length];
     		for (int i = 0; i < lessonIds.length; i++)
@@ -114,6 +115,7 @@ public class ContentRepository
 	        }
 	        result.add(lesson);                
        }
+       cursor.close();
        db.close();
 
        return result;
@@ -130,6 +132,7 @@ public class ContentRepository
         	Cursor paramCursor = db.rawQuery("select value from param where key='param1'", null);        	
         	while (paramCursor.moveToNext())
         		param1 = paramCursor.getString(0);
+        	paramCursor.close();
         }
         String checksumText = appSettings.getChecksumText();
         ScoreManager scoreManager = new ScoreManager(context);
@@ -176,6 +179,7 @@ public class ContentRepository
 	        }
 	        result.add(subject);                
        }
+       cursor.close();
        db.close();
 
        return result;
@@ -206,6 +210,7 @@ public class ContentRepository
     		String testver = cursor.getString(0);
     		appSettings.setVersions(null, null, null, testver, true);
 		}
+	    cursor.close();
 	    db.close();
 	}
 	
@@ -219,6 +224,7 @@ public class ContentRepository
 	    	Cursor paramCursor = db.rawQuery("select value from param where key='param1'", null);
 	    	while (paramCursor.moveToNext())
 	    		param1 = paramCursor.getString(0);
+	    	paramCursor.close();
 	    }
 		String checksumText = appSettings.getChecksumText();
 		
@@ -242,6 +248,7 @@ public class ContentRepository
 			}
 			result.add(submajor);
 		}
+		cursor.close();
 		db.close();
 		
 		return result;

@@ -54,11 +54,10 @@ public class FileUtils
 	        {
 	            throw new IOException("Cannot create dir " + directory.getAbsolutePath());
 	        }
-	        InputStream in = new FileInputStream(source);
-	        OutputStream out = new FileOutputStream(target);
-	        copyStream(in, out);
-	        in.close();
-	        out.close();
+	        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target))
+	        {
+	            copyStream(in, out);
+	        }
 	    }
 	}
 	
@@ -108,6 +107,7 @@ public class FileUtils
         }
         String rootStorage = StoragePaths.getStorageRoot(context);
         new File(rootStorage).mkdirs();
+        boolean result = true;
         for(int i=0; i<files.length; i++) 
         {
             InputStream in = null;
@@ -127,10 +127,25 @@ public class FileUtils
             } 
             catch(Exception e) 
             {
-            }        
+                // Entries of the framework's that cannot be opened or have no folder here are
+                // skipped; a copy that fails once its target is open is reported.
+                if (out != null)
+                    result = false;
+            }
+            finally
+            {
+                try
+                {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
         
-        return true;
+        return result;
     }
     
 	public boolean copyAssetFolder(String folder)
@@ -156,14 +171,11 @@ public class FileUtils
 		{
 			if (result)
 				{
-				try 
+				try (InputStream in = assetManager.open(folder + File.separator + in_filename);
+				     OutputStream out = new FileOutputStream(StoragePaths.getStorageRoot(context) + File.separator + folder +  File.separator + in_filename))
 				{
-				    InputStream in = assetManager.open(folder + File.separator + in_filename);
-				    OutputStream out = new FileOutputStream(StoragePaths.getStorageRoot(context) + File.separator + folder +  File.separator + in_filename);
 				    FileUtils.copyStream(in, out);
-				    in.close();
 				    out.flush();
-				    out.close();
 				}
 				catch (IOException e)
 				{

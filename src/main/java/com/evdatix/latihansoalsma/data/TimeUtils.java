@@ -19,7 +19,7 @@ public class TimeUtils
 	
 	public static String formatTimestamp(Long timeStamp, String format)
 	{
-		return formatDate(timeStamp, "yyyyMMddhhmmssSSS");
+		return formatDate(timeStamp, format == null ? "yyyyMMddHHmmssSSS" : format);
 	}
 	
 	public static String formatDate(Long timeStamp, String format)

@@ -154,7 +154,7 @@ public class UserActivityManager {
                     }
                     // check lesson version
                     if (latestVersions != null
-                            && latestVersions.getString("les") != null) {
+                            && latestVersions.optString("les", null) != null) {
                         String les1 = latestVersions.getString("les");
 
                         if (Long.parseLong(les1) > Long.parseLong(lessonVersion)) {
@@ -176,7 +176,7 @@ public class UserActivityManager {
                     }
                     // check upr version
                     if ((uprs != null && uprs.length() > 0)
-                            && latestVersions != null && latestVersions.getString("upr") != null) {
+                            && latestVersions != null && latestVersions.optString("upr", null) != null) {
                         String currentUprVer = this.prefs.getUprefVer();
                         String newUprVer = latestVersions.getString("upr");
                         if (Long.parseLong(newUprVer) > Long.parseLong(currentUprVer)) {
@@ -300,7 +300,8 @@ public class UserActivityManager {
             r.message4 = cursor.getString(cursor.getColumnIndex("acmsg4"));
             records.add(r);
         }
-        // close the connection
+        // close the cursor and the connection
+        cursor.close();
         db.close();
         return records;
     }
@@ -376,6 +377,7 @@ public class UserActivityManager {
                 (String[]) loggedIds.toArray(new String[0]));
         if (updated < loggedIds.size()) {
             // something was wrong
+            db.close();
             return false;
         }
         // everything went well

@@ -23,7 +23,8 @@ public class ZipExtractor {
 		
 
 		FileInputStream fis;
-		ZipInputStream zis;
+		ZipInputStream zis = null;
+		FileOutputStream fout = null;
 		try {
 			
 			fis = new FileInputStream(file);
@@ -45,7 +46,10 @@ public class ZipExtractor {
 					continue;
 				}
 				
-				FileOutputStream fout = new FileOutputStream(resolveEntry(folder, filename));
+				File target = resolveEntry(folder, filename);
+				// an entry may name a subfolder that has no entry of its own
+				target.getParentFile().mkdirs();
+				fout = new FileOutputStream(target);
 				
 				while ((count = zis.read(buffer)) != -1) {
 					fout.write(buffer, 0, count);
@@ -59,6 +63,12 @@ public class ZipExtractor {
 			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fout != null) fout.close();
+				if (zis != null) zis.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return result;
