@@ -70,10 +70,10 @@ class LevelClickListener implements View.OnClickListener
             StringBuilder str = new StringBuilder();
             
 			String infoTitle = adapter.activity.getString(R.string.label_drilltorunsum_title, 
-					adapter.drillNames.get(position), adapter.selectedRule.minLevel);
+					adapter.drillNames.get(position), adapter.selectedRule.level);
 			// Each summary line is added only when its field is non-null.
-			if (adapter.selectedRule.maxLevel!=null) {
-				str.append(adapter.activity.getString(R.string.label_drilltorunsum_numofquestions, adapter.selectedRule.maxLevel));
+			if (adapter.selectedRule.numQuestions!=null) {
+				str.append(adapter.activity.getString(R.string.label_drilltorunsum_numofquestions, adapter.selectedRule.numQuestions));
 			}
 			if (adapter.selectedRule.timeLimit!=null) {
 				// timeLimit is in seconds and is shown in whole minutes. For example, 150 is shown
@@ -85,10 +85,9 @@ class LevelClickListener implements View.OnClickListener
 					str.append(adapter.activity.getString(R.string.label_drilltorunsum_tottimestr, totTimeInMin));
 				}
 			}
-			Integer passingScore = adapter.selectedRule.passingScore;
-			if (adapter.selectedRule.totalQuestions!=null) str.append(adapter.activity.getString(R.string.label_drilltorunsum_targetcorrect, adapter.selectedRule.totalQuestions));
-			if (adapter.selectedRule.level!=null) {
-				double targetTimeInMin = adapter.selectedRule.level/60;
+			if (adapter.selectedRule.targetNumQuestions!=null) str.append(adapter.activity.getString(R.string.label_drilltorunsum_targetcorrect, adapter.selectedRule.targetNumQuestions));
+			if (adapter.selectedRule.targetTime!=null) {
+				double targetTimeInMin = adapter.selectedRule.targetTime/60;
 				if (targetTimeInMin==(int)targetTimeInMin) {
 					str.append(adapter.activity.getString(R.string.label_drilltorunsum_targettimeint, (int)targetTimeInMin));
 				} else {
@@ -96,7 +95,7 @@ class LevelClickListener implements View.OnClickListener
 				}
 				
 			}
-			if (adapter.selectedRule.groupCount!=null && adapter.selectedRule.maxLevel!=null) str.append(adapter.activity.getString(R.string.label_drilltorunsum_targetcorrect, Math.round(Math.ceil(adapter.selectedRule.groupCount*adapter.selectedRule.maxLevel/1000))));
+			if (adapter.selectedRule.targetScoreMill!=null && adapter.selectedRule.numQuestions!=null) str.append(adapter.activity.getString(R.string.label_drilltorunsum_targetcorrect, Math.round(Math.ceil(adapter.selectedRule.targetScoreMill*adapter.selectedRule.numQuestions/1000))));
 			// Separates the rule summary from the confirmation question.
 			str.append("\r\n");
 			str.append(adapter.activity.getString(R.string.confirm_begin_drill));

@@ -597,16 +597,16 @@ public class RunTestFragment extends Fragment {
                 this.testInfo.code, scoreLog.levelNames.get(this.testInfo.category), this.testInfo.total));
 
         //Set the drill type icon
-        if ("B".equals(this.drillLevelRule.code)) {
+        if ("B".equals(this.drillLevelRule.drillType)) {
             this.drillTypeIcon.setImageResource(R.drawable.ic_drill_b);
 
-        } else if ("C".equals(this.drillLevelRule.code)) {
+        } else if ("C".equals(this.drillLevelRule.drillType)) {
             this.drillTypeIcon.setImageResource(R.drawable.ic_drill_c);
 
-        } else if ("A".equals(this.drillLevelRule.code)) {
+        } else if ("A".equals(this.drillLevelRule.drillType)) {
             this.drillTypeIcon.setImageResource(R.drawable.ic_drill_a);
 
-        } else if ("T".equals(this.drillLevelRule.code)) {
+        } else if ("T".equals(this.drillLevelRule.drillType)) {
             this.drillTypeIcon.setImageResource(R.drawable.ic_drill_t);
         }
 

@@ -141,7 +141,7 @@ public class TestResultFragment extends Fragment {
 		// Null counts show "-" rather than the text "null".
 		tvSoalTotalValue.setText(testInfo.count==null?"-":String.valueOf(testInfo.count));
 		tvSoalAnsweredValue.setText(testResult.level==null?"-":String.valueOf(testResult.level));
-		tvSoalTargetValue.setText(drillLevelRule.orderIndex==null?"-":String.valueOf(drillLevelRule.orderIndex));
+		tvSoalTargetValue.setText(drillLevelRule.targetCorrect==null?"-":String.valueOf(drillLevelRule.targetCorrect));
 		tvSoalCorrectValue.setText(testResult.hintCount==null?"-":String.valueOf(testResult.hintCount));
 		// Each reward row hides both its amount and its icon when the amount is zero or less.
 		// INVISIBLE keeps the row's space in the layout.
@@ -167,10 +167,10 @@ public class TestResultFragment extends Fragment {
 			ivPointPerfect.setVisibility(View.INVISIBLE);
 		}
 		tvTimeTotalValue.setText(drillLevelRule.timeLimit==null?"-":TimeUtils.formatDuration(drillLevelRule.timeLimit));
-		// When level is null, both the target label and its value are blanked. Otherwise the label
+		// When targetTime is null, both the target label and its value are blanked. Otherwise the label
 		// keeps its layout text.
-		tvTimeTarget.setText(drillLevelRule.level==null?"":tvTimeTarget.getText());
-		tvTimeTargetValue.setText(drillLevelRule.level==null?"":TimeUtils.formatDuration(drillLevelRule.level));
+		tvTimeTarget.setText(drillLevelRule.targetTime==null?"":tvTimeTarget.getText());
+		tvTimeTargetValue.setText(drillLevelRule.targetTime==null?"":TimeUtils.formatDuration(drillLevelRule.targetTime));
 		// A null timeSpent blanks both the label and its value with a single space.
 		tvTimeAnswer.setText(testResult.timeSpent==null?" ":tvTimeAnswer.getText());
 		tvTimeAnswerValue.setText(testResult.timeSpent==null?" ":TimeUtils.formatDuration(testResult.timeSpent));

@@ -73,7 +73,7 @@ public class ScoringRulesTest {
     public void passNeedsTheTargetCountOfRightAnswers() {
         progress.put("B", 2, 3, 0);
         QuizConfig config = rules.getLevelConfig("B", 3);
-        assertEquals(Integer.valueOf(2), config.orderIndex);
+        assertEquals(Integer.valueOf(2), config.targetCorrect);
         CarouselState state = played("B", 3, 1, 30_000);
         state.pages.get(3).sequence = null;
         Score failed = scores.evaluateAnswer(progress, config, state);
@@ -89,7 +89,7 @@ public class ScoringRulesTest {
 
         // A level without a positive target is never passed.
         for (Integer target : new Integer[] {null, 0}) {
-            config.orderIndex = target;
+            config.targetCorrect = target;
             assertFalse(scores.evaluateAnswer(progress, config, played("B", 3, 3, 30_000)).started);
         }
     }

@@ -7,21 +7,21 @@ import java.util.HashMap;
  * One quiz definition. levelCounts decides how many questions loadQuiz draws per level.
  */
 public class QuizConfig implements Serializable {
-	public String code;					// quiz code
-	public String name;					// quiz name
-	public String fileName;				// quiz file
-	public Integer minLevel;			// minimum level
-	public Integer maxLevel;			// maximum level
+	public String drillType;			// drill type
+	public String lessonName;			// lesson name
+	public String lessonId;				// lesson id, also the key of its question file
+	public Integer level;				// level number
+	public Integer numQuestions;		// number of questions
 
 	// map from level to question count
 	public HashMap<Integer, Integer> levelCounts = new HashMap<Integer, Integer>();
 
-	public Integer totalQuestions;		// total questions in this quiz
-	public Integer timeLimit;			// quiz time limit
-	public Integer passingScore;		// MIN score to pass
-	public Integer groupCount;
-    public Integer level;
+	public Integer targetNumQuestions;	// target number of questions
+	public Integer timeLimit;			// drill time limit, in seconds
+	public Integer questionTime;		// time per question
+	public Integer targetScoreMill;		// target score, per thousand
+    public Integer targetTime;			// target time, in seconds
 
-	public Integer orderIndex;
+	public Integer targetCorrect;		// target number of correct answers
 
 }

@@ -36,7 +36,7 @@ public class QuizRepository {
 		CarouselState carousel = new CarouselState();
 
 		// NO_LOCALIZED_COLLATORS lets SQLite open the file without an android_metadata table.
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getStoragePath(context, config.fileName),
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getStoragePath(context, config.lessonId),
                 null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		String[] fields = new String[]{"level", "group_id", "question_id"};
 		
@@ -182,7 +182,7 @@ public class QuizRepository {
 		while (qa.moveToNext()) {	
 			recordCount++;
 			LessonInfo ex = candidates.get(qa.getString(qa.getColumnIndex("question_id")));
-			ex.key = config.fileName;
+			ex.key = config.lessonId;
 			ex.path = TextCodec.decryptWithPrefix(fileKey, iv, qa.getString(qa.getColumnIndex("question")));
 			ex.note = TextCodec.decryptWithPrefix(fileKey, iv, qa.getString(qa.getColumnIndex("explanation")));
 			
@@ -218,10 +218,10 @@ public class QuizRepository {
 
 		String now = TimeUtils.formatTimestamp(System.currentTimeMillis(), null);
 		carousel.title = now.substring(0, now.length() - 3);
-		carousel.subtitle = config.fileName;
-		carousel.code = config.name;
-		carousel.category = config.code;
-		carousel.total = config.minLevel;
+		carousel.subtitle = config.lessonId;
+		carousel.code = config.lessonName;
+		carousel.category = config.drillType;
+		carousel.total = config.level;
 		// The number of distinct question ids chosen across all levels.
 		carousel.count = candidates.size();
 		for (LessonInfo c: candidates.values()) {

@@ -153,12 +153,12 @@ public class ScoreManager extends PreferencesBase {
 			// The stored target is the correct-answer count computed in loadLessonRules, not a
 			// score.
 			contentValues.put("targetcorrect",
-					quizConfig.orderIndex);
+					quizConfig.targetCorrect);
 			contentValues.put("acount",
 					score.level);
 			contentValues.put("acorrectcount",
 					score.hintCount);
-			contentValues.put("targettime", quizConfig.level);
+			contentValues.put("targettime", quizConfig.targetTime);
 			contentValues.put("atime", score.timeSpent);
 			contentValues.put("adetail", join);
 			contentValues.put("passed", score.started ? 1 : 0);
@@ -405,12 +405,12 @@ public class ScoreManager extends PreferencesBase {
 			for (int index = 0; index < max; index++) {
 				Integer levelNumber = index + 1;
 				QuizConfig config = new QuizConfig();
-				config.fileName = drillRule.lessonId;
-				config.name = drillRule.lessonName;
-				config.code = drillRule.drillType;
-				config.minLevel = levelNumber;
+				config.lessonId = drillRule.lessonId;
+				config.lessonName = drillRule.lessonName;
+				config.drillType = drillRule.drillType;
+				config.level = levelNumber;
 				if (numQuestionsList.size() == max) {
-					config.maxLevel = Integer.valueOf((String) numQuestionsList.get(index));
+					config.numQuestions = Integer.valueOf((String) numQuestionsList.get(index));
 				}
 				if (numLevelQuestionsList.size() == max) {
 					// Each level's entry splits further by itemSeparator into per-entry counts
@@ -427,21 +427,21 @@ public class ScoreManager extends PreferencesBase {
 					config.timeLimit = Integer.valueOf((String) drillTimeList.get(index));
 				}
 				if (questionTimeList.size() == max) {
-					config.passingScore = Integer.valueOf((String) questionTimeList.get(index));
+					config.questionTime = Integer.valueOf((String) questionTimeList.get(index));
 				}
 				if (targetNumQuestionsList.size() == max) {
-					config.totalQuestions = Integer.valueOf((String) targetNumQuestionsList.get(index));
+					config.targetNumQuestions = Integer.valueOf((String) targetNumQuestionsList.get(index));
 				}
 				if (targetTimeList.size() == max) {
-					config.level = Integer.valueOf((String) targetTimeList.get(index));
+					config.targetTime = Integer.valueOf((String) targetTimeList.get(index));
 				}
 				if (targetScoreMillList.size() == max) {
-					config.groupCount = Integer.valueOf((String) targetScoreMillList.get(index));
+					config.targetScoreMill = Integer.valueOf((String) targetScoreMillList.get(index));
 					// The correct-answer target is targetScoreMill per thousand of the question count,
 					// using integer division, so 750 * 20 / 1000 = 15 and 700 * 7 / 1000 = 4.
-					// The question count (maxLevel) must have been set above for this level.
-					config.orderIndex = config.groupCount.intValue()
-							* config.maxLevel.intValue() / 1000;
+					// The question count (numQuestions) must have been set above for this level.
+					config.targetCorrect = config.targetScoreMill.intValue()
+							* config.numQuestions.intValue() / 1000;
 				}
 				drillRule.levels.put(levelNumber, config);
 			}
@@ -718,9 +718,9 @@ public class ScoreManager extends PreferencesBase {
 		Score score;
 		if (!carouselState.finished || carouselState.startTime == null
 				|| carouselState.endTime == null
-				|| !carouselState.subtitle.equals(quizConfig.fileName)
-				|| !quizConfig.fileName.equals(sessionProgress.session.lessonId)
-				|| !carouselState.category.equals(quizConfig.code)) {
+				|| !carouselState.subtitle.equals(quizConfig.lessonId)
+				|| !quizConfig.lessonId.equals(sessionProgress.session.lessonId)
+				|| !carouselState.category.equals(quizConfig.drillType)) {
 			return null;
 		}
 		itemProgress = (ItemProgress) sessionProgress.items
@@ -741,7 +741,7 @@ public class ScoreManager extends PreferencesBase {
 		boolean withinTime = false;
 		int hintCount = 0;
 		int answerCount = 0;
-		if (quizConfig.orderIndex != null && quizConfig.orderIndex.intValue() > 0) {
+		if (quizConfig.targetCorrect != null && quizConfig.targetCorrect.intValue() > 0) {
 			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.pages) {
 				if (lessonInfo.level.equals(lessonInfo.sequence)) {
 					hintCount++;
@@ -750,7 +750,7 @@ public class ScoreManager extends PreferencesBase {
 					answerCount++;
 				}
 			}
-			if (hintCount < quizConfig.orderIndex.intValue()) {
+			if (hintCount < quizConfig.targetCorrect.intValue()) {
 				withinTime = false;
 			} else {
 				withinTime = true;
@@ -766,9 +766,9 @@ public class ScoreManager extends PreferencesBase {
 		// A target time applies only after the count target is met. Without a positive target
 		// time, the pass rests on the count alone and withinTime is cleared, so the reward goes to
 		// correctEasy instead of correctMedium.
-		if (withinTime && quizConfig.level != null
-				&& quizConfig.level.intValue() > 0) {
-			if (timeTaken > quizConfig.level.intValue()) {
+		if (withinTime && quizConfig.targetTime != null
+				&& quizConfig.targetTime.intValue() > 0) {
+			if (timeTaken > quizConfig.targetTime.intValue()) {
 				withinTime = false;
 			}
 			passed = withinTime;
