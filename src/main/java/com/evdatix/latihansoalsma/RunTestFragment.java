@@ -167,7 +167,7 @@ public class RunTestFragment extends Fragment {
     }
 
     /**
-     * sequence holds the chosen option index, or null when unanswered. The page must contain
+     * selectedAnswer holds the chosen option index, or null when unanswered. The page must contain
      * elements aOption0 to aOptionN-1.
      */
     private void updateOptionStyles(Integer questionIndex, Integer pageIndex) {
@@ -176,8 +176,8 @@ public class RunTestFragment extends Fragment {
         //Set the option styles, marking the selected one
         String jsCmd = "javascript:";
 
-        for (int i = 0; i < testItem.questions.size(); i++) {
-            if (testItem.sequence != null && testItem.sequence == i) {
+        for (int i = 0; i < testItem.answers.size(); i++) {
+            if (testItem.selectedAnswer != null && testItem.selectedAnswer == i) {
                 jsCmd += String.format("document.getElementById('aOption%d').className='%s';", i, "aOption aSelected");
             } else {
                 jsCmd += String.format("document.getElementById('aOption%d').className='%s';", i, "aOption");
@@ -288,34 +288,34 @@ public class RunTestFragment extends Fragment {
     }
 
     /**
-     * Requires at least five entries in questions, because entries 0 to 4 are read.
+     * Requires at least five entries in answers, because entries 0 to 4 are read.
      */
     private void loadQuestion(int qIndex, int pageIndex) {
         LessonInfo quizInfo = this.testInfo.pages.get(qIndex);
 
         //Show the question and its answers
-        String questionJs = String.format("document.getElementById('question').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.path));
-        String answer0Js = String.format("document.getElementById('answer0').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.questions.get(0)));
-        String answer1Js = String.format("document.getElementById('answer1').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.questions.get(1)));
-        String answer2Js = String.format("document.getElementById('answer2').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.questions.get(2)));
-        String answer3Js = String.format("document.getElementById('answer3').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.questions.get(3)));
-        String answer4Js = String.format("document.getElementById('answer4').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.questions.get(4)));
+        String questionJs = String.format("document.getElementById('question').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.question));
+        String answer0Js = String.format("document.getElementById('answer0').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.answers.get(0)));
+        String answer1Js = String.format("document.getElementById('answer1').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.answers.get(1)));
+        String answer2Js = String.format("document.getElementById('answer2').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.answers.get(2)));
+        String answer3Js = String.format("document.getElementById('answer3').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.answers.get(3)));
+        String answer4Js = String.format("document.getElementById('answer4').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.answers.get(4)));
 
         String solutionJs = "";
 
         if (this.showSolution) {
-            solutionJs = String.format("document.getElementById('solution').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.note));
+            solutionJs = String.format("document.getElementById('solution').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.solution));
         }
 
         //Show the result
         String jsCmdResult = "";
 
         if (this.isFinished) {
-            // level is the key index. A question counts as correct when the selection equals it,
-            // or when both are null. For example, level 2 with sequence null shows Wrong.
-            boolean answeredCorrectly = quizInfo.level == null
-                    ? quizInfo.sequence == null
-                    : quizInfo.level.equals(quizInfo.sequence);
+            // answerKey is the key index. A question counts as correct when the selection equals
+            // it, or when both are null. For example, key 2 with no selection shows Wrong.
+            boolean answeredCorrectly = quizInfo.answerKey == null
+                    ? quizInfo.selectedAnswer == null
+                    : quizInfo.answerKey.equals(quizInfo.selectedAnswer);
             String resultText = String.format("(%s)",
                     (answeredCorrectly ?
                             this.getString(R.string.word_Correct) :
@@ -331,9 +331,9 @@ public class RunTestFragment extends Fragment {
         String answerKey = "";
 
         if (this.showAnswerKey) {
-            for (int i = 0; i < quizInfo.questions.size(); i++) {
+            for (int i = 0; i < quizInfo.answers.size(); i++) {
                 answerKey += String.format("document.getElementById('aRow%d').className='%s';", i,
-                        (Integer.valueOf(i).equals(quizInfo.level)? "aRow aKey" : "aRow") );
+                        (Integer.valueOf(i).equals(quizInfo.answerKey)? "aRow aKey" : "aRow") );
             }
         }
 
@@ -365,10 +365,10 @@ public class RunTestFragment extends Fragment {
         LessonInfo testItem = this.testInfo.pages.get(this.testInfo.index);
         boolean success = false;
 
-        if (!(answerIndex < 0 || answerIndex >= testItem.questions.size())) {
+        if (!(answerIndex < 0 || answerIndex >= testItem.answers.size())) {
 
             //Set the selected answer
-            testItem.sequence = answerIndex;
+            testItem.selectedAnswer = answerIndex;
 
             //Reload the answer styles
             this.updateOptionStyles(this.testInfo.index, this.testInfo.page);
@@ -389,7 +389,7 @@ public class RunTestFragment extends Fragment {
 
     /**
      * Builds the answer strip, with a slash every five questions and the current one in brackets.
-     * For example, sequences [0,null,2,1,4,3] at index 1 give "A[_]CBE/D".
+     * For example, selections [0,null,2,1,4,3] at index 1 give "A[_]CBE/D".
      */
     private void updateHeader() {
 
@@ -407,22 +407,22 @@ public class RunTestFragment extends Fragment {
                     answerSequence.append("/");
                 }
 
-                if (pageItem.sequence == null) {
+                if (pageItem.selectedAnswer == null) {
                     answerLetter = "_";
 
-                } else if (pageItem.sequence == 0) {
+                } else if (pageItem.selectedAnswer == 0) {
                     answerLetter = "A";
 
-                } else if (pageItem.sequence == 1) {
+                } else if (pageItem.selectedAnswer == 1) {
                     answerLetter = "B";
 
-                } else if (pageItem.sequence == 2) {
+                } else if (pageItem.selectedAnswer == 2) {
                     answerLetter = "C";
 
-                } else if (pageItem.sequence == 3) {
+                } else if (pageItem.selectedAnswer == 3) {
                     answerLetter = "D";
 
-                } else if (pageItem.sequence == 4) {
+                } else if (pageItem.selectedAnswer == 4) {
                     answerLetter = "E";
 
                 } else {

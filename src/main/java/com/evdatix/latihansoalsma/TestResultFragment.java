@@ -210,13 +210,13 @@ public class TestResultFragment extends Fragment {
 			LessonInfo answer=(LessonInfo)testInfo.pages.get(i);
 			// The key column is only revealed once the answers are unlocked
 			String keyAnswer="-";
-			if(testResult.isLocked()) keyAnswer=ANSWER[answer.level];
-			// level must not be null because equals is called on it. A null sequence (unanswered)
-			// shows "-", and since it never equals level, the row is red.
-			if(answer.level.equals(answer.sequence)){
-				sb.append(String.format("<tr style='background:#DDFFDD'><td>%d</td><td>%s</td><td>%s</td></tr>", i+1, answer.sequence==null?"-":ANSWER[answer.sequence], keyAnswer));
+			if(testResult.isLocked()) keyAnswer=ANSWER[answer.answerKey];
+			// answerKey must not be null because equals is called on it. A null selection
+			// (unanswered) shows "-", and since it never equals the key, the row is red.
+			if(answer.answerKey.equals(answer.selectedAnswer)){
+				sb.append(String.format("<tr style='background:#DDFFDD'><td>%d</td><td>%s</td><td>%s</td></tr>", i+1, answer.selectedAnswer==null?"-":ANSWER[answer.selectedAnswer], keyAnswer));
 			}else{
-				sb.append(String.format("<tr style='background:#FFAAAA'><td>%d</td><td>%s</td><td>%s</td></tr>", i+1, answer.sequence==null?"-":ANSWER[answer.sequence], keyAnswer));
+				sb.append(String.format("<tr style='background:#FFAAAA'><td>%d</td><td>%s</td><td>%s</td></tr>", i+1, answer.selectedAnswer==null?"-":ANSWER[answer.selectedAnswer], keyAnswer));
 			}
 		}
 		// The answer table is rendered as an HTML string in the WebView.

@@ -91,7 +91,7 @@ public class RunTestTest {
     static void answerAll(Activity run, boolean right) {
         CarouselState state = fragment(run).testInfo;
         for (int i = 0; i < state.count; i++) {
-            int key = state.pages.get(state.index).level;
+            int key = state.pages.get(state.index).answerKey;
             tap(run, state.page, right ? key : (key + 1) % 5);
             run.findViewById(R.id.btn_next).performClick();
         }
@@ -126,23 +126,23 @@ public class RunTestTest {
         CarouselState state = fragment(run).testInfo;
         LessonInfo first = state.pages.get(0);
         String script = pageLoaded(run, state.page);
-        assertTrue(script.contains("getElementById('question').innerHTML='" + js(first.path) + "'"));
+        assertTrue(script.contains("getElementById('question').innerHTML='" + js(first.question) + "'"));
         for (int i = 0; i < 5; i++) {
-            assertTrue(script.contains("getElementById('answer" + i + "').innerHTML='" + js(first.questions.get(i)) + "'"));
+            assertTrue(script.contains("getElementById('answer" + i + "').innerHTML='" + js(first.answers.get(i)) + "'"));
         }
         assertFalse(script.contains("aResult") || script.contains("aKey"));
         assertEquals("1/3", text(run, R.id.textViewTestNo));
         assertEquals("[_]__", text(run, R.id.textViewAnswer));
 
-        int key = first.level;
+        int key = first.answerKey;
         tap(run, state.page, key);
-        assertEquals(Integer.valueOf(key), first.sequence);
+        assertEquals(Integer.valueOf(key), first.selectedAnswer);
         assertTrue(shadowOf(slot(run, state.page)).getLastLoadedUrl().contains("'aOption" + key + "').className='aOption aSelected'"));
         assertEquals("[" + "ABCDE".charAt(key) + "]__", text(run, R.id.textViewAnswer));
 
         tap(run, state.nextPage, (key + 1) % 5);
         tap(run, state.page, 5);
-        assertEquals(Integer.valueOf(key), first.sequence);
+        assertEquals(Integer.valueOf(key), first.selectedAnswer);
     }
 
     @Test
@@ -158,8 +158,8 @@ public class RunTestTest {
         assertTrue(run.findViewById(R.id.btn_prev).isEnabled());
         assertEquals(View.VISIBLE, run.findViewById(R.id.layoutQASegB).getVisibility());
         assertEquals(View.INVISIBLE, run.findViewById(R.id.layoutQASegA).getVisibility());
-        assertTrue(pageLoaded(run, state.page).contains(js(state.pages.get(1).path)));
-        assertTrue(pageLoaded(run, state.nextPage).contains(js(state.pages.get(2).path)));
+        assertTrue(pageLoaded(run, state.page).contains(js(state.pages.get(1).question)));
+        assertTrue(pageLoaded(run, state.nextPage).contains(js(state.pages.get(2).question)));
 
         run.findViewById(R.id.btn_next).performClick();
         run.findViewById(R.id.btn_next).performClick();
@@ -169,7 +169,7 @@ public class RunTestTest {
         run.findViewById(R.id.btn_prev).performClick();
         run.findViewById(R.id.btn_prev).performClick();
         assertEquals("1/3", text(run, R.id.textViewTestNo));
-        assertTrue(pageLoaded(run, state.page).contains(js(state.pages.get(0).path)));
+        assertTrue(pageLoaded(run, state.page).contains(js(state.pages.get(0).question)));
         assertFalse(run.findViewById(R.id.btn_prev).isEnabled());
     }
 

@@ -52,7 +52,7 @@ public class ScoringRulesTest {
     private static CarouselState answered(CarouselState state, int right, long millis) {
         for (int i = 0; i < state.pages.size(); i++) {
             LessonInfo page = state.pages.get(i);
-            page.sequence = i < right ? Integer.valueOf(page.level) : (page.level + 1) % 5;
+            page.selectedAnswer = i < right ? Integer.valueOf(page.answerKey) : (page.answerKey + 1) % 5;
         }
         state.startTime = Calendar.getInstance();
         state.endTime = (Calendar) state.startTime.clone();
@@ -75,7 +75,7 @@ public class ScoringRulesTest {
         QuizConfig config = rules.getLevelConfig("B", 3);
         assertEquals(Integer.valueOf(2), config.targetCorrect);
         CarouselState state = played("B", 3, 1, 30_000);
-        state.pages.get(3).sequence = null;
+        state.pages.get(3).selectedAnswer = null;
         Score failed = scores.evaluateAnswer(progress, config, state);
         assertFalse(failed.started);
         assertNull(failed.orderIndex);

@@ -4,17 +4,17 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class LessonInfo implements Serializable {
-    public ArrayList<String> questions;
-    public Integer sequence;
+    public ArrayList<String> answers;
+    public Integer selectedAnswer;
+    public Integer answerKey;
     public Integer level;
-    public Integer points;
-    public String name;
-    public String note;
-    public String description;
-    public String path;
-    public String key;
+    public String questionId;
+    public String solution;
+    public String groupId;
+    public String question;
+    public String lessonId;
 
     public LessonInfo() {
-        this.questions = new ArrayList();
+        this.answers = new ArrayList();
     }
 }

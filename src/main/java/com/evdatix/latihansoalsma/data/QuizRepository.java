@@ -70,29 +70,27 @@ public class QuizRepository {
 		while (cursor.moveToNext()) {
 			recordCount++;
 			LessonInfo page = new LessonInfo();
-			// LessonInfo fields are reused here: points holds the level, description the group id,
-			// and name the question id.
-			page.points = cursor.getInt(cursor.getColumnIndex("level"));
-			page.description = cursor.getString(cursor.getColumnIndex("group_id"));
-			page.name = cursor.getString(cursor.getColumnIndex("question_id"));
+			page.level = cursor.getInt(cursor.getColumnIndex("level"));
+			page.groupId = cursor.getString(cursor.getColumnIndex("group_id"));
+			page.questionId = cursor.getString(cursor.getColumnIndex("question_id"));
 			
-			ArrayList<LessonInfo> pages = grouped.get(page.points + ":" + page.description);
+			ArrayList<LessonInfo> pages = grouped.get(page.level + ":" + page.groupId);
 			if (pages == null) {
 				pages = new ArrayList<LessonInfo>();
-				grouped.put(page.points + ":" + page.description, pages);
+				grouped.put(page.level + ":" + page.groupId, pages);
 			}
 			
 			pages.add(page);
 			
 			// The same pages list sits in both maps and is keyed by level and group id, so a group
 			// spanning levels carries only this level's rows.
-			HashMap<String, ArrayList<LessonInfo>> levelMap = levelGroups.get(page.points);
+			HashMap<String, ArrayList<LessonInfo>> levelMap = levelGroups.get(page.level);
 			if (levelMap == null) {
 				levelMap = new HashMap<String, ArrayList<LessonInfo>>();
-				levelGroups.put(page.points, levelMap);
+				levelGroups.put(page.level, levelMap);
 			}
 			
-			levelMap.put(page.description, pages);
+			levelMap.put(page.groupId, pages);
 		}
 		cursor.close();
 		
@@ -139,9 +137,9 @@ public class QuizRepository {
 					while (selected.size() < outstandingQuestions && selected.size() < obtained.get(group).size()) {
 						int r = (int)Math.floor(Math.random() * obtained.get(group).size());
 						LessonInfo info = obtained.get(group).get(r);
-						selected.add(info.name);
+						selected.add(info.questionId);
 						// Keyed by question id, so one id chosen under two levels appears once.
-						candidates.put(info.name, obtained.get(group).get(r));
+						candidates.put(info.questionId, obtained.get(group).get(r));
 					}
 					remaining -= selected.size();
 					needed -= 1;
@@ -161,7 +159,7 @@ public class QuizRepository {
 				sb.append("?");
 			else
 				sb.append(",?");
-			questionIds.add(q.name);
+			questionIds.add(q.questionId);
 		}
 		sb.append(")");
 		
@@ -182,9 +180,9 @@ public class QuizRepository {
 		while (qa.moveToNext()) {	
 			recordCount++;
 			LessonInfo ex = candidates.get(qa.getString(qa.getColumnIndex("question_id")));
-			ex.key = config.lessonId;
-			ex.path = TextCodec.decryptWithPrefix(fileKey, iv, qa.getString(qa.getColumnIndex("question")));
-			ex.note = TextCodec.decryptWithPrefix(fileKey, iv, qa.getString(qa.getColumnIndex("explanation")));
+			ex.lessonId = config.lessonId;
+			ex.question = TextCodec.decryptWithPrefix(fileKey, iv, qa.getString(qa.getColumnIndex("question")));
+			ex.solution = TextCodec.decryptWithPrefix(fileKey, iv, qa.getString(qa.getColumnIndex("explanation")));
 			
 			// answer_key is compared with 0-based indexes, so 0 means answer1.
 			Integer answerId = Integer.valueOf(qa.getString(qa.getColumnIndex("answer_key")));
@@ -205,12 +203,12 @@ public class QuizRepository {
 					shuffledQ.add(n);
 			}
 			
-			// ex.level becomes the shown position of the correct answer. For example, order
+			// ex.answerKey becomes the shown position of the correct answer. For example, order
 			// [3,0,4,1,2] with answer_key 4 gives 2.
 			for (int i = 0; i < q.length; i++) {
-				ex.questions.add(q[shuffledQ.get(i)]);
+				ex.answers.add(q[shuffledQ.get(i)]);
 				if (shuffledQ.get(i).equals(answerId))
-					ex.level = i;
+					ex.answerKey = i;
 			}
 		}
 		qa.close();

@@ -117,13 +117,13 @@ public class ScoreManager extends PreferencesBase {
 			ContentValues contentValues;
 			ArrayList arrayList = new ArrayList();
 			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.pages) {
-				// adetail holds one "name:1" or "name:0" per page joined by "#", where 1 means the
-				// page's level equals its sequence. For example: "p1:1#p2:0".
+				// adetail holds one "id:1" or "id:0" per question joined by "#", where 1 means the
+				// selected answer equals the answer key. For example: "p1:1#p2:0".
 				arrayList
 						.add(new StringBuilder(
-								String.valueOf(lessonInfo.name))
+								String.valueOf(lessonInfo.questionId))
 								.append(":")
-								.append(lessonInfo.level.equals(lessonInfo.sequence) ? "1"
+								.append(lessonInfo.answerKey.equals(lessonInfo.selectedAnswer) ? "1"
 										: "0").toString());
 			}
 			String join = TextCodec.joinList(arrayList, "#");
@@ -743,10 +743,10 @@ public class ScoreManager extends PreferencesBase {
 		int answerCount = 0;
 		if (quizConfig.targetCorrect != null && quizConfig.targetCorrect.intValue() > 0) {
 			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.pages) {
-				if (lessonInfo.level.equals(lessonInfo.sequence)) {
+				if (lessonInfo.answerKey.equals(lessonInfo.selectedAnswer)) {
 					hintCount++;
 				}
-				if (lessonInfo.sequence != null) {
+				if (lessonInfo.selectedAnswer != null) {
 					answerCount++;
 				}
 			}
