@@ -171,7 +171,7 @@ public class RunTestFragment extends Fragment {
      * elements aOption0 to aOptionN-1.
      */
     private void updateOptionStyles(Integer questionIndex, Integer pageIndex) {
-        LessonInfo testItem = this.testInfo.pages.get(questionIndex);
+        LessonInfo testItem = this.testInfo.questions.get(questionIndex);
 
         //Set the option styles, marking the selected one
         String jsCmd = "javascript:";
@@ -199,7 +199,7 @@ public class RunTestFragment extends Fragment {
 
         boolean success = false;
 
-        if (pageNo >= 0 && pageNo < this.testInfo.pages.size()) {
+        if (pageNo >= 0 && pageNo < this.testInfo.questions.size()) {
 
             if (pageNo > testInfo.index) {
 
@@ -255,7 +255,7 @@ public class RunTestFragment extends Fragment {
                 this.prevButton.setEnabled(true);
             }
 
-            if (pageNo == this.testInfo.pages.size() - 1) {
+            if (pageNo == this.testInfo.questions.size() - 1) {
                 this.nextButton.setEnabled(false);
             } else {
                 this.nextButton.setEnabled(true);
@@ -291,7 +291,7 @@ public class RunTestFragment extends Fragment {
      * Requires at least five entries in answers, because entries 0 to 4 are read.
      */
     private void loadQuestion(int qIndex, int pageIndex) {
-        LessonInfo quizInfo = this.testInfo.pages.get(qIndex);
+        LessonInfo quizInfo = this.testInfo.questions.get(qIndex);
 
         //Show the question and its answers
         String questionJs = String.format("document.getElementById('question').innerHTML='%s';", TextCodec.escapeForJs(quizInfo.question));
@@ -362,7 +362,7 @@ public class RunTestFragment extends Fragment {
      */
     boolean selectAnswer(Integer answerIndex) {
 
-        LessonInfo testItem = this.testInfo.pages.get(this.testInfo.index);
+        LessonInfo testItem = this.testInfo.questions.get(this.testInfo.index);
         boolean success = false;
 
         if (!(answerIndex < 0 || answerIndex >= testItem.answers.size())) {
@@ -395,12 +395,12 @@ public class RunTestFragment extends Fragment {
 
         if (testInfo != null) {
 
-            this.testNumberText.setText(String.format("%d/%d", testInfo.index + 1, testInfo.count));
+            this.testNumberText.setText(String.format("%d/%d", testInfo.index + 1, testInfo.questionCount));
 
             StringBuilder answerSequence = new StringBuilder();
 
-            for (int i = 0; i < testInfo.pages.size(); i++) {
-                LessonInfo pageItem = testInfo.pages.get(i);
+            for (int i = 0; i < testInfo.questions.size(); i++) {
+                LessonInfo pageItem = testInfo.questions.get(i);
                 String answerLetter;
 
                 if (i % 5 == 0 && i != 0) {
@@ -594,7 +594,7 @@ public class RunTestFragment extends Fragment {
 
         //Set the title label
         titleLabel.setText(String.format("%s - %s - Level %d",
-                this.testInfo.code, scoreLog.levelNames.get(this.testInfo.category), this.testInfo.total));
+                this.testInfo.lessonName, scoreLog.levelNames.get(this.testInfo.drillType), this.testInfo.level));
 
         //Set the drill type icon
         if ("B".equals(this.drillLevelRule.drillType)) {

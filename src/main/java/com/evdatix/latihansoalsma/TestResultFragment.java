@@ -57,14 +57,14 @@ public class TestResultFragment extends Fragment {
 			// once. When a result extra is passed in, nothing is recorded.
 			if(testResult==null){
 				testResult=testEngine.recordAttempt(lessonDrillInfo, drillLevelRule, testInfo, true);
-				// The log detail fields are pipe-joined. For example, subtitle "X", label "Y" and
-				// total 20 give "X|Y|20".
+				// The log detail fields are pipe-joined. For example, lesson "X", drill type "Y"
+				// and level 2 give "X|Y|2".
 				UserActivityManager.logActivity(getActivity(), 
 					60, 
 					1, 
 					0,
 					testInfo.title,
-					String.format("%s|%s|%d", testInfo.subtitle, testInfo.category, testInfo.total),
+					String.format("%s|%s|%d", testInfo.lessonId, testInfo.drillType, testInfo.level),
 					String.format("%s|%s|%d", 
 						TimeUtils.formatTimestamp(Long.valueOf(testInfo.startTime.getTimeInMillis()), null),
 						testResult.started?"1":"0",
@@ -137,9 +137,9 @@ public class TestResultFragment extends Fragment {
 		textViewCoinSummary.setText((testResult.getTotalAnswers()>0?"+ ":"") + String.valueOf(testResult.getTotalAnswers()));
 		textViewPointSummary.setText((testResult.getTotalPoints()>0?"+ ":"") + String.valueOf(testResult.getTotalPoints()));
 		tvDrillName.setText(lessonDrillInfo.session.lessonName);
-		tvDrillLevel.setText(getString(R.string.label_testresult_drill_title, testEngine.levelNames.get(testInfo.category), testInfo.total));
+		tvDrillLevel.setText(getString(R.string.label_testresult_drill_title, testEngine.levelNames.get(testInfo.drillType), testInfo.level));
 		// Null counts show "-" rather than the text "null".
-		tvSoalTotalValue.setText(testInfo.count==null?"-":String.valueOf(testInfo.count));
+		tvSoalTotalValue.setText(testInfo.questionCount==null?"-":String.valueOf(testInfo.questionCount));
 		tvSoalAnsweredValue.setText(testResult.level==null?"-":String.valueOf(testResult.level));
 		tvSoalTargetValue.setText(drillLevelRule.targetCorrect==null?"-":String.valueOf(drillLevelRule.targetCorrect));
 		tvSoalCorrectValue.setText(testResult.hintCount==null?"-":String.valueOf(testResult.hintCount));
@@ -153,7 +153,7 @@ public class TestResultFragment extends Fragment {
 		}
 		// The Integer values are compared with equals, so by value. hintCount must not be null
 		// here, even though the line above allows it.
-		tvSoalPerfectValue.setText(testResult.hintCount.equals(testInfo.count)?getString(R.string.word_yes):getString(R.string.word_no));
+		tvSoalPerfectValue.setText(testResult.hintCount.equals(testInfo.questionCount)?getString(R.string.word_yes):getString(R.string.word_no));
 		if(testResult.correctHard>0){
 			tvCoinPerfectValue.setText("+" + testResult.correctHard);
 		}else{
@@ -204,10 +204,10 @@ public class TestResultFragment extends Fragment {
 		// Answer indexes 0 to 4 map to letters. Any index outside that range throws
 		// ArrayIndexOutOfBoundsException.
 		String[] ANSWER={"A","B","C","D","E"};
-		// One table row is built per page, numbered from 1. Every page must be a LessonInfo for
+		// One table row is built per question, numbered from 1. Every question must be a LessonInfo for
 		// the cast to succeed.
-		for(int i=0;i<testInfo.pages.size();i++){
-			LessonInfo answer=(LessonInfo)testInfo.pages.get(i);
+		for(int i=0;i<testInfo.questions.size();i++){
+			LessonInfo answer=(LessonInfo)testInfo.questions.get(i);
 			// The key column is only revealed once the answers are unlocked
 			String keyAnswer="-";
 			if(testResult.isLocked()) keyAnswer=ANSWER[answer.answerKey];

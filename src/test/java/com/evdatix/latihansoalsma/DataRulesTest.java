@@ -79,13 +79,13 @@ public class DataRulesTest {
         load.start();
         load.join(20_000);
         assertFalse("the quiz never finished loading", load.isAlive());
-        assertEquals(Integer.valueOf(10), quiz[0].count);
+        assertEquals(Integer.valueOf(10), quiz[0].questionCount);
     }
 
     @Test
     public void carouselPagesWrapAroundThreeSlotsWhileTheIndexStopsAtItsEnds() {
         CarouselState state = new CarouselState();
-        state.count = 4;
+        state.questionCount = 4;
         state.reset();
         assertPosition(state, 0, 0, 2, 1, 3);
         state.moveNext();

@@ -90,8 +90,8 @@ public class RunTestTest {
     /** Answers every question, right (the shown key) or wrong, moving on with the next button. */
     static void answerAll(Activity run, boolean right) {
         CarouselState state = fragment(run).testInfo;
-        for (int i = 0; i < state.count; i++) {
-            int key = state.pages.get(state.index).answerKey;
+        for (int i = 0; i < state.questionCount; i++) {
+            int key = state.questions.get(state.index).answerKey;
             tap(run, state.page, right ? key : (key + 1) % 5);
             run.findViewById(R.id.btn_next).performClick();
         }
@@ -124,7 +124,7 @@ public class RunTestTest {
         unlockL01();
         RunTestActivity run = startDrill(0, 1);
         CarouselState state = fragment(run).testInfo;
-        LessonInfo first = state.pages.get(0);
+        LessonInfo first = state.questions.get(0);
         String script = pageLoaded(run, state.page);
         assertTrue(script.contains("getElementById('question').innerHTML='" + js(first.question) + "'"));
         for (int i = 0; i < 5; i++) {
@@ -158,8 +158,8 @@ public class RunTestTest {
         assertTrue(run.findViewById(R.id.btn_prev).isEnabled());
         assertEquals(View.VISIBLE, run.findViewById(R.id.layoutQASegB).getVisibility());
         assertEquals(View.INVISIBLE, run.findViewById(R.id.layoutQASegA).getVisibility());
-        assertTrue(pageLoaded(run, state.page).contains(js(state.pages.get(1).question)));
-        assertTrue(pageLoaded(run, state.nextPage).contains(js(state.pages.get(2).question)));
+        assertTrue(pageLoaded(run, state.page).contains(js(state.questions.get(1).question)));
+        assertTrue(pageLoaded(run, state.nextPage).contains(js(state.questions.get(2).question)));
 
         run.findViewById(R.id.btn_next).performClick();
         run.findViewById(R.id.btn_next).performClick();
@@ -169,7 +169,7 @@ public class RunTestTest {
         run.findViewById(R.id.btn_prev).performClick();
         run.findViewById(R.id.btn_prev).performClick();
         assertEquals("1/3", text(run, R.id.textViewTestNo));
-        assertTrue(pageLoaded(run, state.page).contains(js(state.pages.get(0).question)));
+        assertTrue(pageLoaded(run, state.page).contains(js(state.questions.get(0).question)));
         assertFalse(run.findViewById(R.id.btn_prev).isEnabled());
     }
 

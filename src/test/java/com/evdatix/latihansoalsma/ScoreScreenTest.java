@@ -92,9 +92,9 @@ public class ScoreScreenTest {
         String script = pageLoaded(review, fragment.testInfo.page);
         assertTrue(script.contains("innerHTML='(" + string(R.string.word_Wrong) + ")'"));
         assertFalse(script.contains("aKey"));
-        Integer chosen = fragment.testInfo.pages.get(0).selectedAnswer;
-        tap(review, fragment.testInfo.page, fragment.testInfo.pages.get(0).answerKey);
-        assertEquals(chosen, fragment.testInfo.pages.get(0).selectedAnswer);
+        Integer chosen = fragment.testInfo.questions.get(0).selectedAnswer;
+        tap(review, fragment.testInfo.page, fragment.testInfo.questions.get(0).answerKey);
+        assertEquals(chosen, fragment.testInfo.questions.get(0).selectedAnswer);
 
         review.findViewById(R.id.btn_done).performClick();
         follow(review, ShowScoreActivity.class);
@@ -134,7 +134,7 @@ public class ScoreScreenTest {
         RunTestActivity review = (RunTestActivity) follow(score, RunTestActivity.class);
         int page = fragment(review).testInfo.page;
         String script = pageLoaded(review, page);
-        int shown = fragment(review).testInfo.pages.get(0).answerKey;
+        int shown = fragment(review).testInfo.questions.get(0).answerKey;
         assertTrue(script.contains("'aRow" + shown + "').className='aRow aKey'"));
         assertTrue(script.contains("innerHTML='(" + string(R.string.word_Correct) + ")'"));
         assertFalse(script.contains("'solution'"));
@@ -149,7 +149,7 @@ public class ScoreScreenTest {
         assertTrue(shadowOf(slot(review, page)).getLastLoadedUrl().endsWith("baseqasolution.html"));
         script = pageLoaded(review, page);
         assertTrue(script.contains("getElementById('solution').innerHTML='"
-                + js(fragment(review).testInfo.pages.get(0).solution) + "'"));
+                + js(fragment(review).testInfo.questions.get(0).solution) + "'"));
         assertTrue(script.contains("aKey"));
 
         key.performClick();
@@ -170,8 +170,8 @@ public class ScoreScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         RunTestFragment retest = fragment(follow(score, RunTestActivity.class));
         assertFalse(retest.isFinished);
-        assertEquals("C 1", retest.testInfo.category + " " + retest.testInfo.total);
-        assertNull(retest.testInfo.pages.get(0).selectedAnswer);
+        assertEquals("C 1", retest.testInfo.drillType + " " + retest.testInfo.level);
+        assertNull(retest.testInfo.questions.get(0).selectedAnswer);
     }
 
     @Test

@@ -50,8 +50,8 @@ public class ScoringRulesTest {
 
     /** The test finished after the given time, its first questions answered right (as a tap sets them). */
     private static CarouselState answered(CarouselState state, int right, long millis) {
-        for (int i = 0; i < state.pages.size(); i++) {
-            LessonInfo page = state.pages.get(i);
+        for (int i = 0; i < state.questions.size(); i++) {
+            LessonInfo page = state.questions.get(i);
             page.selectedAnswer = i < right ? Integer.valueOf(page.answerKey) : (page.answerKey + 1) % 5;
         }
         state.startTime = Calendar.getInstance();
@@ -75,7 +75,7 @@ public class ScoringRulesTest {
         QuizConfig config = rules.getLevelConfig("B", 3);
         assertEquals(Integer.valueOf(2), config.targetCorrect);
         CarouselState state = played("B", 3, 1, 30_000);
-        state.pages.get(3).selectedAnswer = null;
+        state.questions.get(3).selectedAnswer = null;
         Score failed = scores.evaluateAnswer(progress, config, state);
         assertFalse(failed.started);
         assertNull(failed.orderIndex);

@@ -5,15 +5,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class CarouselState implements Serializable {
-    public String category;
-    public ArrayList<LessonInfo> pages;
+    public String drillType;
+    public ArrayList<LessonInfo> questions;
     public Calendar startTime;
     public Calendar endTime;
-    public String code;
+    public String lessonName;
     public String title;
-    public String subtitle;
-    public Integer count;
-    public Integer total;
+    public String lessonId;
+    public Integer questionCount;
+    public Integer level;
     public Integer lastPage;
     public Integer lastIndex;
 
@@ -29,7 +29,7 @@ public class CarouselState implements Serializable {
     public Integer pageCount;
 
     public CarouselState() {
-        this.pages = new ArrayList();
+        this.questions = new ArrayList();
         this.index = 0;
         this.nextIndex = 1;
         this.finished = false;
@@ -57,10 +57,10 @@ public class CarouselState implements Serializable {
         this.nextIndex = this.index + 1;
         this.prevIndex = this.index - 1;
         if (this.prevIndex < 0) {
-            this.prevIndex = this.count - 1;
+            this.prevIndex = this.questionCount - 1;
         }
 
-        if (this.nextIndex >= this.count) {
+        if (this.nextIndex >= this.questionCount) {
             this.nextIndex = 0;
         }
     }
@@ -73,7 +73,7 @@ public class CarouselState implements Serializable {
     }
 
     public void moveNext() {
-        if (this.index < (this.count - 1)) {
+        if (this.index < (this.questionCount - 1)) {
             this.lastIndex = this.index;
             this.lastPage = this.page;
             setIndex(this.index + 1);

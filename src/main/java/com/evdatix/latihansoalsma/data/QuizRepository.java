@@ -216,14 +216,14 @@ public class QuizRepository {
 
 		String now = TimeUtils.formatTimestamp(System.currentTimeMillis(), null);
 		carousel.title = now.substring(0, now.length() - 3);
-		carousel.subtitle = config.lessonId;
-		carousel.code = config.lessonName;
-		carousel.category = config.drillType;
-		carousel.total = config.level;
+		carousel.lessonId = config.lessonId;
+		carousel.lessonName = config.lessonName;
+		carousel.drillType = config.drillType;
+		carousel.level = config.level;
 		// The number of distinct question ids chosen across all levels.
-		carousel.count = candidates.size();
+		carousel.questionCount = candidates.size();
 		for (LessonInfo c: candidates.values()) {
-			carousel.pages.add(c);
+			carousel.questions.add(c);
 		}
 		carousel.reset();
 		

@@ -45,7 +45,7 @@ public class ScoreManager extends PreferencesBase {
 	public static final String[] levelCodes = new String[] { "B", "C", "A", "T" };
 
 	/**
-	 * A limit of -1 means the reward equals the level number played (carouselState.total) instead
+	 * A limit of -1 means the reward equals the level number played (carouselState.level) instead
 	 * of a fixed amount.
 	 */
 	private static int scoreCorrectLimit = -1;
@@ -116,7 +116,7 @@ public class ScoreManager extends PreferencesBase {
 			String timestamp;
 			ContentValues contentValues;
 			ArrayList arrayList = new ArrayList();
-			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.pages) {
+			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.questions) {
 				// adetail holds one "id:1" or "id:0" per question joined by "#", where 1 means the
 				// selected answer equals the answer key. For example: "p1:1#p2:0".
 				arrayList
@@ -140,16 +140,16 @@ public class ScoreManager extends PreferencesBase {
 
 			contentValues.put("tdtm",
 					timestamp);
-			contentValues.put("lessonid", carouselState.subtitle);
-			contentValues.put("dtype", carouselState.category);
+			contentValues.put("lessonid", carouselState.lessonId);
+			contentValues.put("dtype", carouselState.drillType);
 			contentValues.put("tlevel",
-					carouselState.total);
+					carouselState.level);
 			// A flag of 1 marks the row as not yet exported. exportRecordsJson selects on it and
 			// flagRecords changes it.
 			contentValues.put("trflag",
 					Integer.valueOf(1));
 			contentValues.put("qcount",
-					carouselState.count);
+					carouselState.questionCount);
 			// The stored target is the correct-answer count computed in loadLessonRules, not a
 			// score.
 			contentValues.put("targetcorrect",
@@ -458,7 +458,7 @@ public class ScoreManager extends PreferencesBase {
 		saveSessionRecord(config, state, score);
 		// Level progress is updated only when the played level is the drill's current unlocked
 		// level.
-		if (state.total.equals(session.getAttempted(state.category)))
+		if (state.level.equals(session.getAttempted(state.drillType)))
 			updateLessonLevels(session, score, flush);
 		if (score.getTotalAnswers() > 0)
 			addCoins(score.getTotalAnswers(), score.getTotalPoints() <= 0
@@ -718,31 +718,31 @@ public class ScoreManager extends PreferencesBase {
 		Score score;
 		if (!carouselState.finished || carouselState.startTime == null
 				|| carouselState.endTime == null
-				|| !carouselState.subtitle.equals(quizConfig.lessonId)
+				|| !carouselState.lessonId.equals(quizConfig.lessonId)
 				|| !quizConfig.lessonId.equals(sessionProgress.session.lessonId)
-				|| !carouselState.category.equals(quizConfig.drillType)) {
+				|| !carouselState.drillType.equals(quizConfig.drillType)) {
 			return null;
 		}
 		itemProgress = (ItemProgress) sessionProgress.items
-				.get(carouselState.category);
-		if (carouselState.total.intValue() > itemProgress.attempted
+				.get(carouselState.drillType);
+		if (carouselState.level.intValue() > itemProgress.attempted
 						.intValue()
-				|| carouselState.total.intValue() > itemProgress.correct
+				|| carouselState.level.intValue() > itemProgress.correct
 						.intValue() + 1) {
 			return null;
 		}
 
 		score = new Score();
 		score.code = carouselState.title;
-		score.name = carouselState.subtitle;
-		score.description = carouselState.category;
-		score.type = carouselState.total;
+		score.name = carouselState.lessonId;
+		score.description = carouselState.drillType;
+		score.type = carouselState.level;
 		boolean equalCount = false;
 		boolean withinTime = false;
 		int hintCount = 0;
 		int answerCount = 0;
 		if (quizConfig.targetCorrect != null && quizConfig.targetCorrect.intValue() > 0) {
-			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.pages) {
+			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.questions) {
 				if (lessonInfo.answerKey.equals(lessonInfo.selectedAnswer)) {
 					hintCount++;
 				}
@@ -780,44 +780,44 @@ public class ScoreManager extends PreferencesBase {
 		score.started = passed;
 		score.hintCount = hintCount;
 		score.level = answerCount;
-		score.type = carouselState.total;
+		score.type = carouselState.level;
 		if (score.started) {
-			score.orderIndex = carouselState.total;
+			score.orderIndex = carouselState.level;
 			if (withinTime) {
-				score.correctMedium = timeTakenLimit == -1 ? carouselState.total
+				score.correctMedium = timeTakenLimit == -1 ? carouselState.level
 						.intValue()
 						: timeTakenLimit;
 			} else if (equalCount) {
-				score.correctEasy = scoreCorrectLimit == -1 ? carouselState.total
+				score.correctEasy = scoreCorrectLimit == -1 ? carouselState.level
 						.intValue()
 						: scoreCorrectLimit;
 			}
 			// A perfect run has every question correct. Drill "A" never earns it, and pointsEasy
 			// is paid only the first time that level's flag is unset.
-			if (hintCount == carouselState.count.intValue()
-					&& !carouselState.category.equals("A")) {
-				score.correctHard = perfCorrectLimit == -1 ? carouselState.total
+			if (hintCount == carouselState.questionCount.intValue()
+					&& !carouselState.drillType.equals("A")) {
+				score.correctHard = perfCorrectLimit == -1 ? carouselState.level
 						.intValue()
 						: perfCorrectLimit;
 				ItemProgress CorrectProgress = (ItemProgress) sessionProgress.items
-						.get(carouselState.category);
-				if (!CorrectProgress.isFlagSet(carouselState.total.intValue())) {
-					score.pointsEasy = perfPointLimit == -1 ? carouselState.total
+						.get(carouselState.drillType);
+				if (!CorrectProgress.isFlagSet(carouselState.level.intValue())) {
+					score.pointsEasy = perfPointLimit == -1 ? carouselState.level
 							.intValue()
 							: perfPointLimit;
 				}
 			}
 
 			Integer attemptedLevel = ((ItemProgress) sessionProgress.items
-					.get(carouselState.category)).correct;
+					.get(carouselState.drillType)).correct;
 			// Playing a level above the highest passed one counts as a level-up and earns
 			// correctBonus and pointsMedium.
-			if (carouselState.total.intValue() > attemptedLevel.intValue()) {
+			if (carouselState.level.intValue() > attemptedLevel.intValue()) {
 				score.finished = true;
-				score.correctBonus = dlupCountLimit == -1 ? carouselState.total
+				score.correctBonus = dlupCountLimit == -1 ? carouselState.level
 						.intValue()
 						: dlupCountLimit;
-				score.pointsMedium = dlupPointLimit == -1 ? carouselState.total
+				score.pointsMedium = dlupPointLimit == -1 ? carouselState.level
 						.intValue()
 						: dlupPointLimit;
 			}
@@ -830,10 +830,10 @@ public class ScoreManager extends PreferencesBase {
 			// drills are already complete earns no pointsHard.
 			for (ItemProgress correctProgress : (Collection<ItemProgress>) sessionProgress.items.values()) {
 				if (correctProgress.correct.intValue() < sessionProgress.session.maxLevel) {
-					if (correctProgress.key.equals(carouselState.category)
-							&& carouselState.total
+					if (correctProgress.key.equals(carouselState.drillType)
+							&& carouselState.level
 									.equals(sessionProgress.session.maxLevel)) {
-						if (correctProgress.key.equals(carouselState.category)) {
+						if (correctProgress.key.equals(carouselState.drillType)) {
 							levelMatched = true;
 						}
 					} else {
@@ -845,7 +845,7 @@ public class ScoreManager extends PreferencesBase {
 
 			if (reviewed && levelMatched) {
 				// With the default factor of 20 and a maxLevel of 5, this gives 100.
-				score.pointsHard = sequenceFactor == -1 ? carouselState.total
+				score.pointsHard = sequenceFactor == -1 ? carouselState.level
 						.intValue()
 						: (sequenceFactor * sessionProgress.session.maxLevel);
 			}
