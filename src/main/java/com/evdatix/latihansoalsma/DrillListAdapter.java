@@ -171,14 +171,14 @@ public class DrillListAdapter extends BaseAdapter {
             btnlvl.setTag(R.string.TAG_DRILL_TYPE, drillTypes.get(position));
             
             btnlvl.setOnClickListener(new LevelClickListener(this));
-            // Levels above the lesson's maxLevel are hidden. For example, with maxLevel 4, correct
-            // 2 and attempted 3: levels 1–2 are done, 3 is unlocked, 4 is locked and 5 is hidden.
+            // Levels above the lesson's maxLevel are hidden. For example, with maxLevel 4, passed
+            // 2 and unlocked 3: levels 1–2 are done, 3 is unlocked, 4 is locked and 5 is hidden.
             if (level > lessonDrill.session.maxLevel) {
             	btnlvl.setVisibility(View.GONE);
-            } else if (level <= (int) drill.correct) {
+            } else if (level <= drill.passedLevel) {
                 btnlvl.setCompoundDrawablesWithIntrinsicBounds(0, (Integer) (doneLevelIcons.get(level-1)), 0, 0);
                 btnlvl.setTag(R.string.TAG_LOCKED, false);
-            } else if (level <= (int) drill.attempted) {
+            } else if (level <= drill.unlockedLevel) {
                 btnlvl.setCompoundDrawablesWithIntrinsicBounds(0, (Integer) (unlockedLevelIcons.get(level-1)), 0, 0);
                 btnlvl.setTag(R.string.TAG_LOCKED, false);
             } else {

@@ -102,10 +102,10 @@ public class LessonAdapter extends BaseAdapter {
 
         pathTextView.setText(String.format("[%s %s]", item.session.subjectName, item.session.submajorName));
 
-        scoreBTextView.setText(item.getCorrect("B").equals(0) ? "-" : item.getCorrect("B").toString());
-        scoreCTextView.setText(item.getCorrect("C").equals(0) ? "-" : item.getCorrect("C").toString());
-        scoreATextView.setText(item.getCorrect("A").equals(0) ? "-" : item.getCorrect("A").toString());
-        scoreTTextView.setText(item.getCorrect("T").equals(0) ? "-" : item.getCorrect("T").toString());
+        scoreBTextView.setText(item.getPassedLevel("B").equals(0) ? "-" : item.getPassedLevel("B").toString());
+        scoreCTextView.setText(item.getPassedLevel("C").equals(0) ? "-" : item.getPassedLevel("C").toString());
+        scoreATextView.setText(item.getPassedLevel("A").equals(0) ? "-" : item.getPassedLevel("A").toString());
+        scoreTTextView.setText(item.getPassedLevel("T").equals(0) ? "-" : item.getPassedLevel("T").toString());
 
         return convertView;
     }

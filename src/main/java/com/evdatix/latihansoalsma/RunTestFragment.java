@@ -594,7 +594,7 @@ public class RunTestFragment extends Fragment {
 
         //Set the title label
         titleLabel.setText(String.format("%s - %s - Level %d",
-                this.testInfo.lessonName, scoreLog.levelNames.get(this.testInfo.drillType), this.testInfo.level));
+                this.testInfo.lessonName, scoreLog.drillNames.get(this.testInfo.drillType), this.testInfo.level));
 
         //Set the drill type icon
         if ("B".equals(this.drillLevelRule.drillType)) {

@@ -27,7 +27,7 @@ public class ScoreSummaryFragment extends Fragment {
 	WebView scoreWebView;
 	AdManager adManager;
 
-	// Orders by score, then by attempts, both descending
+	// Orders by coins, then by points, both descending
 	private ArrayList sortScoreSums(ArrayList list) {
 		if (list == null)
 		 return null;
@@ -41,8 +41,8 @@ public class ScoreSummaryFragment extends Fragment {
 			else {
 				for (int i=0; i < l.size(); i++) {
 					ProgressSession li2 = (ProgressSession) l.get(i);
-					if ((li.score>li2.score) || 
-						(li.score.intValue()==li2.score.intValue() && li.attempts>li2.attempts)) {
+					if ((li.coins>li2.coins) || 
+						(li.coins.intValue()==li2.coins.intValue() && li.points>li2.points)) {
 						l.add(i, li);
 						break;
 					} else if (i==l.size()-1) {
@@ -90,8 +90,8 @@ public class ScoreSummaryFragment extends Fragment {
 
         	// One block per level code. Each block has maxLevel rows, and a maxLevel of 0 gives no
         	// rows.
-        	for (String  ruleLevel : ScoreManager.levelCodes) {
-        		for (int ii=1; ii <= ps.user.maxLevel; ii++) {
+        	for (String  drillType : ScoreManager.drillTypes) {
+        		for (int ii=1; ii <= ps.lesson.maxLevel; ii++) {
         			// only the first row of a drill gets the drill name cell spanning all its levels
         			String fstrow = "";
         			// The rowspan equals maxLevel, so the drill cell covers exactly the rows this
@@ -99,44 +99,44 @@ public class ScoreSummaryFragment extends Fragment {
         			if (ii==1) {
         				if (oddDrill)
         					fstrow = String.format("<td rowspan='%d' style='background:#AADDAA'><b>%s</b></td>", 
-        							ps.user.maxLevel, 
-        							scoreManager.levelNames.get(ruleLevel));
+        							ps.lesson.maxLevel, 
+        							scoreManager.drillNames.get(drillType));
         				else
         					fstrow = String.format("<td rowspan='%d' style='background:#AAAAAA'><b>%s</b></td>", 
-        							ps.user.maxLevel, 
-        							scoreManager.levelNames.get(ruleLevel));
+        							ps.lesson.maxLevel, 
+        							scoreManager.drillNames.get(drillType));
         			}
         		
-        			int lvlAns = 0;
-        			int lvlCor = 0;
+        			int lvlCoin = 0;
+        			int lvlPoint = 0;
         			boolean allRight = false;
-        			// A missing result or a missing level entry leaves 0 answered, 0 correct and
+        			// A missing result or a missing level entry leaves 0 coins, 0 points and
         			// "no".
-        			ProgressSummary li = (ProgressSummary) ps.results.get(ruleLevel);
+        			ProgressSummary li = (ProgressSummary) ps.results.get(drillType);
         			if (li!=null) {
-        				ChapterInfo li2 = (ChapterInfo) li.details.get(ii);
+        				ChapterInfo li2 = li.levels.get(ii);
         				if (li2!=null) {
-        					lvlAns = li2.answeredCount;
-        					lvlCor = li2.correctCount;
-        					allRight = li2.locked;
+        					lvlCoin = li2.coins;
+        					lvlPoint = li2.points;
+        					allRight = li2.allCorrect;
         				}
         				
         			}
         			
-        			// Zero answered or zero correct cells are highlighted. The all-correct cell is
-        			// highlighted unless it is done, except for drill "A" once anything has been
-        			// answered.
+        			// Zero coin or zero point cells are highlighted. The all-correct cell is
+        			// highlighted unless it is done, except for drill "A" once it has earned any
+        			// coins.
         			drillRows.append(
         		    String.format((oddDrill?
         		    "<tr style='background:#DDFFDD'>%s<td style='background:#AADDAA'>%d</td><td %s>%d</td><td %s>%d</td><td %s>%s</td></tr>":
         		    "<tr style='background:#EEEEEE'>%s<td style='background:#AAAAAA'>%d</td><td %s>%d</td><td %s>%d</td><td %s>%s</td></tr>"),
             		fstrow,
             		ii, 
-            		lvlAns==0? "style='background:#F9AEA4'":"",
-            		lvlAns, 
-            		lvlCor==0? "style='background:#F9AEA4'":"",
-            		lvlCor, 
-            		allRight==false && !(ruleLevel.equals("A") && lvlAns > 0) ? "style='background:#F9AEA4'":"",
+            		lvlCoin==0? "style='background:#F9AEA4'":"",
+            		lvlCoin, 
+            		lvlPoint==0? "style='background:#F9AEA4'":"",
+            		lvlPoint, 
+            		allRight==false && !(drillType.equals("A") && lvlCoin > 0) ? "style='background:#F9AEA4'":"",
             		allRight?getString(R.string.word_yes):getString(R.string.word_no)));
         		}
         		oddDrill = !oddDrill;
@@ -146,11 +146,11 @@ public class ScoreSummaryFragment extends Fragment {
     		// format specifier.
     		String str_lesname = String.format("<b style='color:#FF900F;font-size:14px;'>[ %d ] %s<br/><span style='padding-left:25px;'>%s</span><br/><span style='padding-left:25px;'>%s</span></b><br/><span style='padding-left:25px;'><b>%d </b><img src='file:///android_asset/images/img_coin_score.png' width='12px' height='12px'> &nbsp;&nbsp;<b>%d </b><img src='file:///android_asset/images/img_point_score.png' width='12px' height='12px'></span><br/><table border='2' cellpadding='0' width='100%%' style='font-size:12px;'><tr style='background:#555555;color:#EEEEEE;font-weight:bold;'><td>%s</td><td>%s</td><td>%s</td><td>%s</td><td>%s</td></tr>%s</table><br/><br/>",
     				i, 
-    				ps.user.submajorName,
-    				ps.user.subjectName,
-    				ps.user.lessonName,
-    				ps.score,
-    				ps.attempts,
+    				ps.lesson.submajorName,
+    				ps.lesson.subjectName,
+    				ps.lesson.lessonName,
+    				ps.coins,
+    				ps.points,
     				getString(R.string.word_Drill),
 	                getString(R.string.word_Level),
 	                getString(R.string.word_Coin),

@@ -187,17 +187,17 @@ public class SelectLessonFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ArrayList<ItemProgressMap> subjectList;
+		ArrayList<ItemProgressMap> lessonList;
 		ScoreManager sm;
 		String idSubject;
 
 		idSubject = getActivity().getIntent().getStringExtra(getString(R.string.EXTRA_MESSAGE_SUBJECT_ID));
 
 		sm = new ScoreManager(getActivity());
-		subjectList = sm.getLessonsByIds(idSubject);
+		lessonList = sm.getLessonsBySubjectId(idSubject);
 		
-		if (subjectList.size() > 0) {
-			setListAdapter(new LessonAdapter(getActivity(), R.layout.listitem_lesson, subjectList));
+		if (lessonList.size() > 0) {
+			setListAdapter(new LessonAdapter(getActivity(), R.layout.listitem_lesson, lessonList));
 		}
 	}
 	

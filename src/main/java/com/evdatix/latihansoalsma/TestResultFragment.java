@@ -67,7 +67,7 @@ public class TestResultFragment extends Fragment {
 					String.format("%s|%s|%d", testInfo.lessonId, testInfo.drillType, testInfo.level),
 					String.format("%s|%s|%d", 
 						TimeUtils.formatTimestamp(Long.valueOf(testInfo.startTime.getTimeInMillis()), null),
-						testResult.started?"1":"0",
+						testResult.passed?"1":"0",
 						testResult.timeSpent), null
 				);
 			}
@@ -123,7 +123,7 @@ public class TestResultFragment extends Fragment {
 		Button btnViewQ = (Button)view.findViewById(R.id.btn_view_q);
 		Button btnRetest = (Button)view.findViewById(R.id.btn_retest);
 		Button btnDone = (Button)view.findViewById(R.id.btn_done);
-		if(testResult.started){
+		if(testResult.passed){
 			layoutResult.setBackgroundColor(getResources().getColor(R.color.test_passed));
 			imageViewResult.setImageResource(R.drawable.ic_correct);
 			textViewResult.setText(getString(R.string.title_state_test_passed));
@@ -134,34 +134,34 @@ public class TestResultFragment extends Fragment {
 		}
 		// "+ " is added only to positive totals. Zero shows "0", and a negative value keeps its
 		// own minus sign, so -3 shows "-3".
-		textViewCoinSummary.setText((testResult.getTotalAnswers()>0?"+ ":"") + String.valueOf(testResult.getTotalAnswers()));
+		textViewCoinSummary.setText((testResult.getTotalCoins()>0?"+ ":"") + String.valueOf(testResult.getTotalCoins()));
 		textViewPointSummary.setText((testResult.getTotalPoints()>0?"+ ":"") + String.valueOf(testResult.getTotalPoints()));
 		tvDrillName.setText(lessonDrillInfo.session.lessonName);
-		tvDrillLevel.setText(getString(R.string.label_testresult_drill_title, testEngine.levelNames.get(testInfo.drillType), testInfo.level));
+		tvDrillLevel.setText(getString(R.string.label_testresult_drill_title, testEngine.drillNames.get(testInfo.drillType), testInfo.level));
 		// Null counts show "-" rather than the text "null".
 		tvSoalTotalValue.setText(testInfo.questionCount==null?"-":String.valueOf(testInfo.questionCount));
-		tvSoalAnsweredValue.setText(testResult.level==null?"-":String.valueOf(testResult.level));
+		tvSoalAnsweredValue.setText(testResult.answeredCount==null?"-":String.valueOf(testResult.answeredCount));
 		tvSoalTargetValue.setText(drillLevelRule.targetCorrect==null?"-":String.valueOf(drillLevelRule.targetCorrect));
-		tvSoalCorrectValue.setText(testResult.hintCount==null?"-":String.valueOf(testResult.hintCount));
+		tvSoalCorrectValue.setText(testResult.correctCount==null?"-":String.valueOf(testResult.correctCount));
 		// Each reward row hides both its amount and its icon when the amount is zero or less.
 		// INVISIBLE keeps the row's space in the layout.
-		if(testResult.correctEasy>0){
-			tvCoinCorrectValue.setText("+" + testResult.correctEasy);
+		if(testResult.scoreCoins>0){
+			tvCoinCorrectValue.setText("+" + testResult.scoreCoins);
 		}else{
 			tvCoinCorrectValue.setVisibility(View.INVISIBLE);
 			ivCoinCorrect.setVisibility(View.INVISIBLE);
 		}
-		// The Integer values are compared with equals, so by value. hintCount must not be null
+		// The Integer values are compared with equals, so by value. correctCount must not be null
 		// here, even though the line above allows it.
-		tvSoalPerfectValue.setText(testResult.hintCount.equals(testInfo.questionCount)?getString(R.string.word_yes):getString(R.string.word_no));
-		if(testResult.correctHard>0){
-			tvCoinPerfectValue.setText("+" + testResult.correctHard);
+		tvSoalPerfectValue.setText(testResult.correctCount.equals(testInfo.questionCount)?getString(R.string.word_yes):getString(R.string.word_no));
+		if(testResult.perfectCoins>0){
+			tvCoinPerfectValue.setText("+" + testResult.perfectCoins);
 		}else{
 			tvCoinPerfectValue.setVisibility(View.INVISIBLE);
 			ivCoinPerfect.setVisibility(View.INVISIBLE);
 		}
-		if(testResult.pointsEasy>0){
-			tvPointPerfectValue.setText("+" + testResult.pointsEasy);
+		if(testResult.perfectPoints>0){
+			tvPointPerfectValue.setText("+" + testResult.perfectPoints);
 		}else{
 			tvPointPerfectValue.setVisibility(View.INVISIBLE);
 			ivPointPerfect.setVisibility(View.INVISIBLE);
@@ -174,28 +174,28 @@ public class TestResultFragment extends Fragment {
 		// A null timeSpent blanks both the label and its value with a single space.
 		tvTimeAnswer.setText(testResult.timeSpent==null?" ":tvTimeAnswer.getText());
 		tvTimeAnswerValue.setText(testResult.timeSpent==null?" ":TimeUtils.formatDuration(testResult.timeSpent));
-		if(testResult.correctMedium>0){
-			tvCoinTimeValue.setText("+" + testResult.correctMedium);
+		if(testResult.timeCoins>0){
+			tvCoinTimeValue.setText("+" + testResult.timeCoins);
 		}else{
 			tvCoinTimeValue.setVisibility(View.INVISIBLE);
 			ivCoinTime.setVisibility(View.INVISIBLE);
 		}
-		tvLevelUpValue.setText(testResult.finished?getString(R.string.word_yes):getString(R.string.word_no));
-		if(testResult.correctBonus>0){
-			tvCoinLevelUpValue.setText("+" + testResult.correctBonus);
+		tvLevelUpValue.setText(testResult.levelUp?getString(R.string.word_yes):getString(R.string.word_no));
+		if(testResult.levelUpCoins>0){
+			tvCoinLevelUpValue.setText("+" + testResult.levelUpCoins);
 		}else{
 			tvCoinLevelUpValue.setVisibility(View.INVISIBLE);
 			ivCoinLevelUp.setVisibility(View.INVISIBLE);
 		}
-		if(testResult.pointsMedium>0){
-			tvPointLevelUpValue.setText("+" + testResult.pointsMedium);
+		if(testResult.levelUpPoints>0){
+			tvPointLevelUpValue.setText("+" + testResult.levelUpPoints);
 		}else{
 			tvPointLevelUpValue.setVisibility(View.INVISIBLE);
 			ivPointLevelUp.setVisibility(View.INVISIBLE);
 		}
-		tvLessonCompletedValue.setText(testResult.reviewed?getString(R.string.word_yes):getString(R.string.word_no));
-		if(testResult.pointsHard>0){
-			tvPointLessonCompletedValue.setText("+" + testResult.pointsHard);
+		tvLessonCompletedValue.setText(testResult.lessonCompleted?getString(R.string.word_yes):getString(R.string.word_no));
+		if(testResult.lessonCompletedPoints>0){
+			tvPointLessonCompletedValue.setText("+" + testResult.lessonCompletedPoints);
 		}else{
 			tvPointLessonCompletedValue.setVisibility(View.INVISIBLE);
 			ivPointLessonCompleted.setVisibility(View.INVISIBLE);

@@ -131,9 +131,9 @@ public class BrowseTest {
         lessonList();
         unlock("L01");
         ItemProgress drillB = new ItemProgress();
-        drillB.key = "B";
-        drillB.correct = 2;
-        drillB.attempted = 3;
+        drillB.drillType = "B";
+        drillB.passedLevel = 2;
+        drillB.unlockedLevel = 3;
         drillB.flags = 0;
         new ScoreManager(context()).saveLevels("L01", new ItemProgress[] {drillB}, true);
 

@@ -68,7 +68,7 @@ public class ScoreScreenTest {
         assertFalse(query("fsys001.dat", "select adetail from tr").contains(":0"));
         ItemProgressMap progress = progressL01();
         ItemProgress b = progress.items.get("B");
-        assertEquals("1/2/2 1", b.correct + "/" + b.attempted + "/" + b.flags + " " + progress.getAttempted("C"));
+        assertEquals("1/2/2 1", b.passedLevel + "/" + b.unlockedLevel + "/" + b.flags + " " + progress.getUnlockedLevel("C"));
 
         controller.recreate();
         assertEquals("1", tries());

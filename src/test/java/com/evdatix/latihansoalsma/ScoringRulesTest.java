@@ -41,7 +41,7 @@ public class ScoringRulesTest {
 
     private String levels(String drill) {
         ItemProgressMap now = RunTestTest.progressL01();
-        return now.getCorrect(drill) + "/" + now.getAttempted(drill);
+        return now.getPassedLevel(drill) + "/" + now.getUnlockedLevel(drill);
     }
 
     private CarouselState played(String drill, int level, int right, long millis) {
@@ -62,7 +62,7 @@ public class ScoringRulesTest {
     }
 
     private Score score(String drill, int level, int right, long millis) {
-        return scores.evaluateAnswer(progress, rules.getLevelConfig(drill, level), played(drill, level, right, millis));
+        return scores.evaluateTest(progress, rules.getLevelConfig(drill, level), played(drill, level, right, millis));
     }
 
     private void record(String drill, int level, int right) {
@@ -76,89 +76,89 @@ public class ScoringRulesTest {
         assertEquals(Integer.valueOf(2), config.targetCorrect);
         CarouselState state = played("B", 3, 1, 30_000);
         state.questions.get(3).selectedAnswer = null;
-        Score failed = scores.evaluateAnswer(progress, config, state);
-        assertFalse(failed.started);
-        assertNull(failed.orderIndex);
-        assertEquals("1/3/0", failed.hintCount + "/" + failed.level + "/" + failed.getTotalAnswers());
+        Score failed = scores.evaluateTest(progress, config, state);
+        assertFalse(failed.passed);
+        assertNull(failed.passedLevel);
+        assertEquals("1/3/0", failed.correctCount + "/" + failed.answeredCount + "/" + failed.getTotalCoins());
 
         Score passed = score("B", 3, 2, 30_000);
-        assertTrue(passed.started);
-        assertEquals(Integer.valueOf(3), passed.orderIndex);
-        assertEquals(Integer.valueOf(3), passed.correctEasy);
-        assertEquals(Integer.valueOf(0), passed.correctMedium);
+        assertTrue(passed.passed);
+        assertEquals(Integer.valueOf(3), passed.passedLevel);
+        assertEquals(Integer.valueOf(3), passed.scoreCoins);
+        assertEquals(Integer.valueOf(0), passed.timeCoins);
 
         // A level without a positive target is never passed.
         for (Integer target : new Integer[] {null, 0}) {
             config.targetCorrect = target;
-            assertFalse(scores.evaluateAnswer(progress, config, played("B", 3, 3, 30_000)).started);
+            assertFalse(scores.evaluateTest(progress, config, played("B", 3, 3, 30_000)).passed);
         }
     }
 
     @Test
     public void drillCMustAlsoMeetItsTargetTime() {
         Score inTime = score("C", 1, 3, 60_999);
-        assertTrue(inTime.started);
+        assertTrue(inTime.passed);
         assertEquals(Integer.valueOf(60), inTime.timeSpent);
-        assertEquals("1/0", inTime.correctMedium + "/" + inTime.correctEasy);
+        assertEquals("1/0", inTime.timeCoins + "/" + inTime.scoreCoins);
 
         Score late = score("C", 1, 3, 61_000);
-        assertFalse(late.started);
-        assertEquals(Integer.valueOf(0), late.getTotalAnswers());
+        assertFalse(late.passed);
+        assertEquals(Integer.valueOf(0), late.getTotalCoins());
 
         Score slowB = score("B", 1, 3, 290_000);
-        assertTrue(slowB.started);
-        assertEquals("0/1", slowB.correctMedium + "/" + slowB.correctEasy);
+        assertTrue(slowB.passed);
+        assertEquals("0/1", slowB.timeCoins + "/" + slowB.scoreCoins);
     }
 
     @Test
     public void perfectRunPaysACoinAndOnlyItsFirstPointButNeverInDrillA() {
         Score perfect = score("B", 1, 3, 30_000);
-        assertEquals("1/1", perfect.correctHard + "/" + perfect.pointsEasy);
+        assertEquals("1/1", perfect.perfectCoins + "/" + perfect.perfectPoints);
         Score notPerfect = score("B", 1, 2, 30_000);
-        assertEquals("0/0", notPerfect.correctHard + "/" + notPerfect.pointsEasy);
+        assertEquals("0/0", notPerfect.perfectCoins + "/" + notPerfect.perfectPoints);
 
         progress.put("B", 0, 1, 2);
         Score again = score("B", 1, 3, 30_000);
-        assertEquals("1/0", again.correctHard + "/" + again.pointsEasy);
+        assertEquals("1/0", again.perfectCoins + "/" + again.perfectPoints);
 
         Score drillA = score("A", 1, 4, 30_000);
-        assertTrue(drillA.started);
-        assertEquals("0/0", drillA.correctHard + "/" + drillA.pointsEasy);
+        assertTrue(drillA.passed);
+        assertEquals("0/0", drillA.perfectCoins + "/" + drillA.perfectPoints);
     }
 
     @Test
     public void levelUpPaysOnlyAboveTheHighestPassedLevelAndLockedLevelsAreNotScored() {
         progress.put("B", 1, 2, 0);
         Score up = score("B", 2, 3, 30_000);
-        assertTrue(up.finished);
-        assertEquals("2/2", up.correctBonus + "/" + up.pointsMedium);
+        assertTrue(up.levelUp);
+        assertEquals("2/2", up.levelUpCoins + "/" + up.levelUpPoints);
 
         Score replay = score("B", 1, 3, 30_000);
-        assertFalse(replay.finished);
-        assertEquals("0/0", replay.correctBonus + "/" + replay.pointsMedium);
+        assertFalse(replay.levelUp);
+        assertEquals("0/0", replay.levelUpCoins + "/" + replay.levelUpPoints);
 
         assertNull(score("B", 3, 4, 30_000));
         CarouselState running = played("B", 2, 3, 30_000);
         running.finished = false;
-        assertNull(scores.evaluateAnswer(progress, rules.getLevelConfig("B", 2), running));
+        assertNull(scores.evaluateTest(progress, rules.getLevelConfig("B", 2), running));
     }
 
     @Test
     public void completionPointsGoToTheLastDrillPassedAtTheTopLevel() {
         progress.put("B", 5, 5, 0).put("C", 5, 5, 0).put("A", 5, 5, 0).put("T", 4, 5, 0);
         Score last = score("T", 5, 5, 30_000);
-        assertTrue(last.reviewed);
-        assertEquals(Integer.valueOf(100), last.pointsHard);
+        assertTrue(last.lessonCompleted);
+        assertEquals(Integer.valueOf(100), last.lessonCompletedPoints);
 
         progress.put("A", 4, 5, 0);
         Score notLast = score("T", 5, 5, 30_000);
-        assertFalse(notLast.reviewed);
-        assertEquals(Integer.valueOf(0), notLast.pointsHard);
+        assertFalse(notLast.lessonCompleted);
+        assertEquals(Integer.valueOf(0), notLast.lessonCompletedPoints);
 
         progress.put("A", 5, 5, 0).put("T", 5, 5, 0);
         Score replay = score("T", 5, 5, 30_000);
-        assertTrue(replay.reviewed);
-        assertEquals(Integer.valueOf(0), replay.pointsHard);
+        assertTrue(replay.lessonCompleted);
+        assertEquals(Integer.valueOf(0), replay.lessonCompletedPoints);
     }
 
     @Test
@@ -184,9 +184,9 @@ public class ScoringRulesTest {
         QuizConfig config = rules.getLevelConfig("B", 1);
         // Saved and restored while running, answered by taps, then passed to the score screen.
         CarouselState state = answered(roundTrip(new QuizRepository(context()).loadQuiz(config)), 3, 30_000);
-        Score score = scores.evaluateAnswer(progress, config, roundTrip(state));
-        assertEquals(Integer.valueOf(3), score.hintCount);
-        assertTrue(score.started);
+        Score score = scores.evaluateTest(progress, config, roundTrip(state));
+        assertEquals(Integer.valueOf(3), score.correctCount);
+        assertTrue(score.passed);
     }
 
     private static CarouselState roundTrip(CarouselState state) throws Exception {

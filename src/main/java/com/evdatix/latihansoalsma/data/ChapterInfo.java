@@ -3,16 +3,16 @@ package com.evdatix.latihansoalsma.data;
 import java.io.Serializable;
 
 public class ChapterInfo implements Serializable {
-    public Integer order;
-    public String code;
-    public String name;
+    public Integer level;
+    public String lessonId;
+    public String drillType;
 
     /**
      * Counters start at zero, not null, so they can be added to without a check.
      */
-    public Integer answeredCount = 0;
-    public Integer correctCount = 0;
+    public Integer coins = 0;
+    public Integer points = 0;
 
-    public boolean locked = false;
+    public boolean allCorrect = false;
 
 }

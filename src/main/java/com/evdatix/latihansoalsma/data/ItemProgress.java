@@ -3,9 +3,9 @@ package com.evdatix.latihansoalsma.data;
 import java.io.Serializable;
 
 public class ItemProgress implements Serializable {
-	public String key;
-	public Integer correct;
-	public Integer attempted;
+	public String drillType;
+	public Integer passedLevel;
+	public Integer unlockedLevel;
 
 	public Integer flags;
 

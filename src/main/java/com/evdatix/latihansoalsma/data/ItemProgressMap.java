@@ -19,38 +19,38 @@ public class ItemProgressMap implements Serializable {
 	 * Creates the entry on first use, otherwise overwrites all three values. Returns this so calls
 	 * can be chained.
 	 */
-	public ItemProgressMap put(String key, Integer correct, Integer attempted, Integer flags) {
-		ItemProgress progress = items.get(key);
+	public ItemProgressMap put(String drillType, Integer passedLevel, Integer unlockedLevel, Integer flags) {
+		ItemProgress progress = items.get(drillType);
 		if (progress == null) {
 			progress = new ItemProgress();
-			progress.key = key;
-			items.put(key, progress);
+			progress.drillType = drillType;
+			items.put(drillType, progress);
 		}
 		
-		progress.correct = correct;
-		progress.attempted = attempted;
+		progress.passedLevel = passedLevel;
+		progress.unlockedLevel = unlockedLevel;
 		progress.flags = flags;
 		
 		return this;
 	}
 	
 	/**
-	 * An unknown key gives 0. A known key with a null count gives null.
+	 * An unknown drill type gives 0. A known one with a null level gives null.
 	 */
-	public Integer getCorrect(String key) {
-		ItemProgress progress = items.get(key);
+	public Integer getPassedLevel(String drillType) {
+		ItemProgress progress = items.get(drillType);
 		if (progress == null)
 			return 0;
 		
-		return progress.correct;
+		return progress.passedLevel;
 	}
 	
-	public Integer getAttempted(String key) {
-		ItemProgress progress = items.get(key);
+	public Integer getUnlockedLevel(String drillType) {
+		ItemProgress progress = items.get(drillType);
 		if (progress == null)
 			return 0;
 		
-		return progress.attempted;
+		return progress.unlockedLevel;
 	}
 
 }

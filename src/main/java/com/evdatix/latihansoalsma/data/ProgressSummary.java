@@ -4,13 +4,13 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 public class ProgressSummary implements Serializable {
-    public String code;
-    public String name;
-    public Integer total = 0;
-    public Integer correct = 0;
+    public String lessonId;
+    public String drillType;
+    public Integer coins = 0;
+    public Integer points = 0;
 
     /**
-     * Per-level counts keyed by the Integer level.
+     * Per-level sums keyed by the Integer level.
      */
-    public HashMap<Integer, ChapterInfo> details = new HashMap<Integer, ChapterInfo>();
+    public HashMap<Integer, ChapterInfo> levels = new HashMap<Integer, ChapterInfo>();
 }

@@ -4,23 +4,23 @@ import java.io.Serializable;
 
 public class Score implements Serializable {	
 	public String code;
-	public String name;
-    public String description;
+	public String lessonId;
+    public String drillType;
     public Integer type;
-    public Integer orderIndex;
-    public boolean started = false;
-	public Integer level = 0;
-    public Integer hintCount = 0;
+    public Integer passedLevel;
+    public boolean passed = false;
+	public Integer answeredCount = 0;
+    public Integer correctCount = 0;
     public Integer timeSpent = 0;
-	public boolean finished = false;
-	public boolean reviewed = false;
-	public Integer correctEasy = 0;
-	public Integer correctMedium = 0;
-	public Integer correctHard = 0;
-	public Integer correctBonus = 0;
-	public Integer pointsEasy = 0;
-	public Integer pointsMedium = 0;
-	public Integer pointsHard = 0;
+	public boolean levelUp = false;
+	public boolean lessonCompleted = false;
+	public Integer scoreCoins = 0;
+	public Integer timeCoins = 0;
+	public Integer perfectCoins = 0;
+	public Integer levelUpCoins = 0;
+	public Integer perfectPoints = 0;
+	public Integer levelUpPoints = 0;
+	public Integer lessonCompletedPoints = 0;
 	/**
 	 * locked and archived are package-private and exposed read-only through isLocked and
 	 * isArchived.
@@ -30,15 +30,14 @@ public class Score implements Serializable {
 	boolean archived = false;
 	
 	/**
-	 * Bonus answers count here, but there is no bonus points field, so getTotalPoints sums three
-	 * tiers only.
+	 * Coins come from four rewards and points from three: there are no score or time points.
 	 */
-	public Integer getTotalAnswers() {
-		return correctEasy + correctMedium + correctHard + correctBonus;
+	public Integer getTotalCoins() {
+		return scoreCoins + timeCoins + perfectCoins + levelUpCoins;
 	}
 	
 	public Integer getTotalPoints() {
-		return pointsEasy + pointsMedium + pointsHard;
+		return perfectPoints + levelUpPoints + lessonCompletedPoints;
 	}
 
 	public boolean isLocked() {

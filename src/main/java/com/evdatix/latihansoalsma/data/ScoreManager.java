@@ -12,7 +12,6 @@ import com.evdatix.latihansoalsma.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -36,34 +35,34 @@ public class ScoreManager extends PreferencesBase {
 	 */
 	private static ArrayList pendingIds;
 
-	public final HashMap levelNames = new HashMap();
+	public final HashMap drillNames = new HashMap();
 
 	/**
 	 * These are the four drill codes. saveLevels and resetLesson always pass progress in this same
 	 * order.
 	 */
-	public static final String[] levelCodes = new String[] { "B", "C", "A", "T" };
+	public static final String[] drillTypes = new String[] { "B", "C", "A", "T" };
 
 	/**
-	 * A limit of -1 means the reward equals the level number played (carouselState.level) instead
-	 * of a fixed amount.
+	 * A reward of -1 means the reward equals the level number played (carouselState.level)
+	 * instead of a fixed amount.
 	 */
-	private static int scoreCorrectLimit = -1;
+	private static int scoreCoinReward = -1;
 
-	private static int timeTakenLimit = -1;
+	private static int timeCoinReward = -1;
 
-	private static int perfCorrectLimit = 1;
+	private static int perfectCoinReward = 1;
 
-	private static int dlupCountLimit = -1;
+	private static int levelUpCoinReward = -1;
 
-	private static int perfPointLimit = 1;
+	private static int perfectPointReward = 1;
 
-	private static int dlupPointLimit = -1;
+	private static int levelUpPointReward = -1;
 
 	/**
-	 * This is multiplied by the lesson's maxLevel to give the completion reward in evaluateAnswer.
+	 * This is multiplied by the lesson's maxLevel to give the completion reward in evaluateTest.
 	 */
-	private static int sequenceFactor = 20;
+	private static int lessonCompletedPointFactor = 20;
 
 	private static int attemptCoinCost = 1;
 
@@ -98,14 +97,14 @@ public class ScoreManager extends PreferencesBase {
 		this.context2 = context2;
 		lessonRepository = new ContentRepository(context2);
 		// levelNames is an instance field, so this runs for every new instance.
-		if (levelNames.size() == 0) {
-			levelNames.put("B",
+		if (drillNames.size() == 0) {
+			drillNames.put("B",
 					context2.getString(R.string.DRILL_NAME_BENAR));
-			levelNames.put("C",
+			drillNames.put("C",
 					context2.getString(R.string.DRILL_NAME_CEPAT));
-			levelNames.put("A",
+			drillNames.put("A",
 					context2.getString(R.string.DRILL_NAME_AKURAT));
-			levelNames.put("T",
+			drillNames.put("T",
 					context2.getString(R.string.DRILL_NAME_TAHAN));
 		}
 	}
@@ -116,7 +115,7 @@ public class ScoreManager extends PreferencesBase {
 			String timestamp;
 			ContentValues contentValues;
 			ArrayList arrayList = new ArrayList();
-			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.questions) {
+			for (LessonInfo lessonInfo : carouselState.questions) {
 				// adetail holds one "id:1" or "id:0" per question joined by "#", where 1 means the
 				// selected answer equals the answer key. For example: "p1:1#p2:0".
 				arrayList
@@ -155,35 +154,35 @@ public class ScoreManager extends PreferencesBase {
 			contentValues.put("targetcorrect",
 					quizConfig.targetCorrect);
 			contentValues.put("acount",
-					score.level);
+					score.answeredCount);
 			contentValues.put("acorrectcount",
-					score.hintCount);
+					score.correctCount);
 			contentValues.put("targettime", quizConfig.targetTime);
 			contentValues.put("atime", score.timeSpent);
 			contentValues.put("adetail", join);
-			contentValues.put("passed", score.started ? 1 : 0);
+			contentValues.put("passed", score.passed ? 1 : 0);
 			contentValues.put("coin",
-					score.getTotalAnswers());
+					score.getTotalCoins());
 			contentValues.put("point",
 					score.getTotalPoints());
-			contentValues.put("dlup", score.finished ? 1
+			contentValues.put("dlup", score.levelUp ? 1
 					: 0);
-			contentValues.put("lcomp", score.reviewed ? 1
+			contentValues.put("lcomp", score.lessonCompleted ? 1
 					: 0);
 			contentValues.put("scorec",
-					score.correctEasy);
+					score.scoreCoins);
 			contentValues.put("timec",
-					score.correctMedium);
+					score.timeCoins);
 			contentValues.put("perfc",
-					score.correctHard);
+					score.perfectCoins);
 			contentValues.put("dlupc",
-					score.correctBonus);
+					score.levelUpCoins);
 			contentValues.put("perfp",
-					score.pointsEasy);
+					score.perfectPoints);
 			contentValues.put("dlupp",
-					score.pointsMedium);
+					score.levelUpPoints);
 			contentValues.put("lcompp",
-					score.pointsHard);
+					score.lessonCompletedPoints);
 
 			openDatabase.insert("tr", null, contentValues);
 			openDatabase.close();
@@ -193,34 +192,34 @@ public class ScoreManager extends PreferencesBase {
 	}
 
 	/**
-	 * This applies a passing score to stored level progress. It only acts when score.orderIndex is
+	 * This applies a passing score to stored level progress. It only acts when score.passedLevel is
 	 * set and the level played is unlocked and at most one above the highest passed level. It
 	 * returns true in that case even if nothing changed, and writes only when something did.
 	 */
 	private boolean updateLessonLevels(ItemProgressMap sessionProgress,
 			Score score, boolean force) {
-		if (score.orderIndex != null) {
-			ItemProgress itemProgress = (ItemProgress) sessionProgress.items
-					.get(score.description);
-			if (score.orderIndex.intValue() <= itemProgress.attempted
+		if (score.passedLevel != null) {
+			ItemProgress itemProgress = sessionProgress.items
+					.get(score.drillType);
+			if (score.passedLevel.intValue() <= itemProgress.unlockedLevel
 					.intValue()
-					&& score.orderIndex.intValue() <= itemProgress.correct
+					&& score.passedLevel.intValue() <= itemProgress.passedLevel
 							.intValue() + 1) {
 				boolean updated = false;
 
-				ItemProgress itemProgressB = (ItemProgress) sessionProgress.items
+				ItemProgress itemProgressB = sessionProgress.items
 						.get("B");
-				ItemProgress itemProgressC = (ItemProgress) sessionProgress.items
+				ItemProgress itemProgressC = sessionProgress.items
 						.get("C");
-				ItemProgress itemProgressA = (ItemProgress) sessionProgress.items
+				ItemProgress itemProgressA = sessionProgress.items
 						.get("A");
-				ItemProgress itemProgressT = (ItemProgress) sessionProgress.items
+				ItemProgress itemProgressT = sessionProgress.items
 						.get("T");
 				// This must run before the loop below, so the drill just passed can unlock its
 				// next level in the same call.
-				if (itemProgress.correct.intValue() < score.orderIndex
+				if (itemProgress.passedLevel.intValue() < score.passedLevel
 						.intValue()) {
-					itemProgress.correct = score.orderIndex;
+					itemProgress.passedLevel = score.passedLevel;
 					updated = true;
 				}
 				Iterator it = sessionProgress.items.values().iterator();
@@ -228,27 +227,27 @@ public class ScoreManager extends PreferencesBase {
 					ItemProgress curItemProgress = (ItemProgress) it.next();
 					// Unlocks the next level of any drill whose passed level has reached its
 					// unlocked level. Other drills cannot go past B's passed level or the lesson's
-					// maxLevel. For example, with B at correct 2 and attempted 2 and maxLevel 5, B
-					// moves to attempted 3, while C at 3/3 stays because 3 > 2.
-					if (curItemProgress.correct.equals(curItemProgress.attempted)
-							&& curItemProgress.attempted.intValue() <= itemProgressB.correct
+					// maxLevel. For example, with B passed at 2 and unlocked at 2 and maxLevel 5, B
+					// moves to unlocked 3, while C at 3/3 stays because 3 > 2.
+					if (curItemProgress.passedLevel.equals(curItemProgress.unlockedLevel)
+							&& curItemProgress.unlockedLevel.intValue() <= itemProgressB.passedLevel
 									.intValue()
-							&& curItemProgress.attempted.intValue() < sessionProgress.session.maxLevel) {
-						curItemProgress.attempted = curItemProgress.attempted
+							&& curItemProgress.unlockedLevel.intValue() < sessionProgress.session.maxLevel) {
+						curItemProgress.unlockedLevel = curItemProgress.unlockedLevel
 								.intValue() + 1;
 						updated = true;
 					}
 				}
-				if (!itemProgress.isFlagSet(score.orderIndex.intValue())) {
-					if (score.pointsEasy.intValue() > 0) {
-						itemProgress.setFlag(score.orderIndex.intValue(), true);
+				if (!itemProgress.isFlagSet(score.passedLevel.intValue())) {
+					if (score.perfectPoints.intValue() > 0) {
+						itemProgress.setFlag(score.passedLevel.intValue(), true);
 						updated = true;
 					}
 				}
 				if (updated) {
 					// The four progresses are always written in B, C, A, T order, so all four keys
 					// must exist in sessionProgress.items.
-					saveLevels(score.name,
+					saveLevels(score.lessonId,
 							new ItemProgress[] { itemProgressB, itemProgressC,
 									itemProgressA, itemProgressT }, force);
 				}
@@ -296,7 +295,7 @@ public class ScoreManager extends PreferencesBase {
 	 * The whole progress blob for every lesson is rewritten, not just this lesson. A lesson with
 	 * no stored entry is created from ContentRepository, so the ID must resolve to a lesson.
 	 */
-	public ScoreManager saveLevels(String ID, ItemProgress[] itemProgresss,
+	public ScoreManager saveLevels(String ID, ItemProgress[] itemProgresses,
 			boolean commit) {
 		ItemProgressMap session = null;
 		ArrayList progress = loadAllProgress();
@@ -316,9 +315,9 @@ public class ScoreManager extends PreferencesBase {
 					context2).queryLessonsByIds(new String[] { ID }).get(0);
 			progress.add(session);
 		}
-		for (ItemProgress itemProgress : itemProgresss) {
-			session.put(itemProgress.key, itemProgress.correct,
-					itemProgress.attempted, itemProgress.flags);
+		for (ItemProgress itemProgress : itemProgresses) {
+			session.put(itemProgress.drillType, itemProgress.passedLevel,
+					itemProgress.unlockedLevel, itemProgress.flags);
 		}
 		String serialized = serializeProgress(progress);
 		String cipherIv = AesCipher.generateIv();
@@ -454,35 +453,35 @@ public class ScoreManager extends PreferencesBase {
 
 	public Score recordAttempt(ItemProgressMap session, QuizConfig config,
 			CarouselState state, boolean flush) {
-		Score score = evaluateAnswer(session, config, state);
+		Score score = evaluateTest(session, config, state);
 		saveSessionRecord(config, state, score);
 		// Level progress is updated only when the played level is the drill's current unlocked
 		// level.
-		if (state.level.equals(session.getAttempted(state.drillType)))
+		if (state.level.equals(session.getUnlockedLevel(state.drillType)))
 			updateLessonLevels(session, score, flush);
-		if (score.getTotalAnswers() > 0)
-			addCoins(score.getTotalAnswers(), score.getTotalPoints() <= 0
+		if (score.getTotalCoins() > 0)
+			addCoins(score.getTotalCoins(), score.getTotalPoints() <= 0
 					&& flush);
 		if (score.getTotalPoints() > 0)
 			addPoints(score.getTotalPoints(), flush);
 		return score;
 	}
 
-	public ArrayList loadLessons(ArrayList ruleList) {
+	public ArrayList loadLessons(ArrayList lessonIds) {
 		ArrayList result = new ArrayList();
-		if ((ruleList == null) || (ruleList.size() == 0)) {
+		if ((lessonIds == null) || (lessonIds.size() == 0)) {
 			return result;
 		}
 
 		ArrayList lessons = lessonRepository.queryLessonsByIds(
-				(String[]) ruleList.toArray(new String[0]));
+				(String[]) lessonIds.toArray(new String[0]));
 		
 		return buildLessonProgress(lessons);
 	}
 
-	public ArrayList loadSummaries(List ruleList) {
+	public ArrayList loadSummaries(List lessonIds) {
 		ArrayList summaries = new ArrayList();
-		if ((ruleList == null) || (ruleList.size() == 0)) {
+		if ((lessonIds == null) || (lessonIds.size() == 0)) {
 			return summaries;
 		}
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
@@ -501,9 +500,9 @@ public class ScoreManager extends PreferencesBase {
 		// elements must be Strings.
 		sb.append("lessonid in (");
 		int i = 0;
-		Iterator iter = ruleList.iterator();
+		Iterator iter = lessonIds.iterator();
 		while(iter.hasNext()) {
-			String subjectID	= (String) iter.next();
+			String lessonId	= (String) iter.next();
 			i++;
 			if (i == 1) {
 				sb.append("?");
@@ -516,42 +515,42 @@ public class ScoreManager extends PreferencesBase {
 		String groupBy = String.format("%s, %s, %s", new Object[] { "lessonid",
 				"dtype", "tlevel" });		
 		ProgressSession session = null;
-		ProgressSummary summaryx = null;
+		ProgressSummary summary = null;
 		ChapterInfo info = null;
 		HashMap sessions = new HashMap();
 		Cursor cursor = db.query("tr", cols,
 				 sb.toString(), 
-				 (String[]) ruleList.toArray(new String[0]), 
+				 (String[]) lessonIds.toArray(new String[0]), 
 				groupBy, null, null);
 		String id = null;
 		String drillType = null;
-		Integer oTLevel = null;
+		Integer level = null;
 		Integer sumCoin = null, sumPoint = null, sumPerfp = null;
 		while (cursor.moveToNext()) {
 			id = cursor.getString(cursor.getColumnIndex("lessonid"));
-			if (ruleList.contains(id)) {
+			if (lessonIds.contains(id)) {
 				session = (ProgressSession) sessions.get(id);
 				if (session == null) {
 					session = new ProgressSession();
 					sessions.put(id, session);
 				}
 				drillType = cursor.getString(cursor.getColumnIndex("dtype"));
-				summaryx = (ProgressSummary) session.results.get(drillType);
-				if (summaryx == null) {
-					summaryx = new ProgressSummary();
-					summaryx.code = id;
-					summaryx.name = drillType;
-					session.results.put(drillType, summaryx);
+				summary = (ProgressSummary) session.results.get(drillType);
+				if (summary == null) {
+					summary = new ProgressSummary();
+					summary.lessonId = id;
+					summary.drillType = drillType;
+					session.results.put(drillType, summary);
 				}
-				oTLevel = Integer
+				level = Integer
 						.valueOf(cursor.getInt(cursor.getColumnIndex("tlevel")));
-				info = (ChapterInfo) summaryx.details.get(oTLevel);
+				info = summary.levels.get(level);
 				if (info == null) {
 					info = new ChapterInfo();
-					info.code = id;
-					info.name = drillType;
-					info.order = oTLevel;
-					summaryx.details.put(oTLevel, info);
+					info.lessonId = id;
+					info.drillType = drillType;
+					info.level = level;
+					summary.levels.put(level, info);
 				}
 				sumCoin = Integer
 						.valueOf(cursor.getInt(cursor.getColumnIndex("SUM_coin")));
@@ -559,38 +558,38 @@ public class ScoreManager extends PreferencesBase {
 						.valueOf(cursor.getInt(cursor.getColumnIndex("SUM_point")));
 				sumPerfp = Integer
 						.valueOf(cursor.getInt(cursor.getColumnIndex("SUM_perfp")));
-				session.score = Integer.valueOf(session.score.intValue()
+				session.coins = Integer.valueOf(session.coins.intValue()
 						+ sumCoin.intValue());
-				summaryx.total = Integer.valueOf(summaryx.total.intValue()
+				summary.coins = Integer.valueOf(summary.coins.intValue()
 						+ sumCoin.intValue());
-				info.answeredCount = (info.answeredCount + sumCoin.intValue());
-				session.attempts = Integer.valueOf(session.attempts.intValue()
+				info.coins = (info.coins + sumCoin.intValue());
+				session.points = Integer.valueOf(session.points.intValue()
 						+ sumPoint.intValue());
-				summaryx.correct = Integer.valueOf(summaryx.correct.intValue()
+				summary.points = Integer.valueOf(summary.points.intValue()
 						+ sumPoint.intValue());
-				info.correctCount = Integer.valueOf(info.correctCount
+				info.points = Integer.valueOf(info.points
 						.intValue() + sumPoint.intValue());
-				// A level is marked locked when any passed attempt at it had a nonzero
+				// A level is marked all correct when any passed attempt at it had a nonzero
 				// perfect-point sum.
 				if (sumPerfp.intValue() > 0)
-					info.locked = true;
+					info.allCorrect = true;
 			}
 		}
 		cursor.close();
 		db.close();
 		
-        ArrayList lessons = new ContentRepository(context2).queryLessonsByIds((String[]) ruleList.toArray(new String[0]));		
+        ArrayList lessons = new ContentRepository(context2).queryLessonsByIds((String[]) lessonIds.toArray(new String[0]));		
 		Lesson lesson = null;
 		Iterator iter2 = lessons.iterator();
 		// Lessons with no passed rows still get an empty summary. The order follows the repository
-		// result, not ruleList.
+		// result, not lessonIds.
 		while(iter2.hasNext()) {
 			lesson = (Lesson) iter2.next();
 			session = (ProgressSession) sessions.get(lesson.lessonId);
 			if (session == null) {
 				session = new ProgressSession();
 			}
-			session.user = lesson;
+			session.lesson = lesson;
 			summaries.add(session);
 		}
 		return summaries;
@@ -712,7 +711,7 @@ public class ScoreManager extends PreferencesBase {
 	 * config and stored progress all name the same lesson and drill. It also returns null if the
 	 * level is locked or more than one above the highest passed level.
 	 */
-	public Score evaluateAnswer(ItemProgressMap sessionProgress,
+	public Score evaluateTest(ItemProgressMap sessionProgress,
 			QuizConfig quizConfig, CarouselState carouselState) {
 		ItemProgress itemProgress;
 		Score score;
@@ -723,39 +722,39 @@ public class ScoreManager extends PreferencesBase {
 				|| !carouselState.drillType.equals(quizConfig.drillType)) {
 			return null;
 		}
-		itemProgress = (ItemProgress) sessionProgress.items
+		itemProgress = sessionProgress.items
 				.get(carouselState.drillType);
-		if (carouselState.level.intValue() > itemProgress.attempted
+		if (carouselState.level.intValue() > itemProgress.unlockedLevel
 						.intValue()
-				|| carouselState.level.intValue() > itemProgress.correct
+				|| carouselState.level.intValue() > itemProgress.passedLevel
 						.intValue() + 1) {
 			return null;
 		}
 
 		score = new Score();
 		score.code = carouselState.title;
-		score.name = carouselState.lessonId;
-		score.description = carouselState.drillType;
+		score.lessonId = carouselState.lessonId;
+		score.drillType = carouselState.drillType;
 		score.type = carouselState.level;
-		boolean equalCount = false;
+		boolean targetMet = false;
 		boolean withinTime = false;
-		int hintCount = 0;
+		int correctCount = 0;
 		int answerCount = 0;
 		if (quizConfig.targetCorrect != null && quizConfig.targetCorrect.intValue() > 0) {
-			for (LessonInfo lessonInfo : (ArrayList<LessonInfo>) carouselState.questions) {
+			for (LessonInfo lessonInfo : carouselState.questions) {
 				if (lessonInfo.answerKey.equals(lessonInfo.selectedAnswer)) {
-					hintCount++;
+					correctCount++;
 				}
 				if (lessonInfo.selectedAnswer != null) {
 					answerCount++;
 				}
 			}
-			if (hintCount < quizConfig.targetCorrect.intValue()) {
+			if (correctCount < quizConfig.targetCorrect.intValue()) {
 				withinTime = false;
 			} else {
 				withinTime = true;
 			}
-			equalCount = withinTime;
+			targetMet = withinTime;
 		}
 
 		// The cast applies to the millisecond difference before the division, so the time is whole
@@ -765,7 +764,7 @@ public class ScoreManager extends PreferencesBase {
 		boolean passed;
 		// A target time applies only after the count target is met. Without a positive target
 		// time, the pass rests on the count alone and withinTime is cleared, so the reward goes to
-		// correctEasy instead of correctMedium.
+		// scoreCoins instead of timeCoins.
 		if (withinTime && quizConfig.targetTime != null
 				&& quizConfig.targetTime.intValue() > 0) {
 			if (timeTaken > quizConfig.targetTime.intValue()) {
@@ -777,79 +776,79 @@ public class ScoreManager extends PreferencesBase {
 			withinTime = false;
 		}
 
-		score.started = passed;
-		score.hintCount = hintCount;
-		score.level = answerCount;
+		score.passed = passed;
+		score.correctCount = correctCount;
+		score.answeredCount = answerCount;
 		score.type = carouselState.level;
-		if (score.started) {
-			score.orderIndex = carouselState.level;
+		if (score.passed) {
+			score.passedLevel = carouselState.level;
 			if (withinTime) {
-				score.correctMedium = timeTakenLimit == -1 ? carouselState.level
+				score.timeCoins = timeCoinReward == -1 ? carouselState.level
 						.intValue()
-						: timeTakenLimit;
-			} else if (equalCount) {
-				score.correctEasy = scoreCorrectLimit == -1 ? carouselState.level
+						: timeCoinReward;
+			} else if (targetMet) {
+				score.scoreCoins = scoreCoinReward == -1 ? carouselState.level
 						.intValue()
-						: scoreCorrectLimit;
+						: scoreCoinReward;
 			}
-			// A perfect run has every question correct. Drill "A" never earns it, and pointsEasy
+			// A perfect run has every question correct. Drill "A" never earns it, and perfectPoints
 			// is paid only the first time that level's flag is unset.
-			if (hintCount == carouselState.questionCount.intValue()
+			if (correctCount == carouselState.questionCount.intValue()
 					&& !carouselState.drillType.equals("A")) {
-				score.correctHard = perfCorrectLimit == -1 ? carouselState.level
+				score.perfectCoins = perfectCoinReward == -1 ? carouselState.level
 						.intValue()
-						: perfCorrectLimit;
-				ItemProgress CorrectProgress = (ItemProgress) sessionProgress.items
+						: perfectCoinReward;
+				ItemProgress drillProgress = sessionProgress.items
 						.get(carouselState.drillType);
-				if (!CorrectProgress.isFlagSet(carouselState.level.intValue())) {
-					score.pointsEasy = perfPointLimit == -1 ? carouselState.level
+				if (!drillProgress.isFlagSet(carouselState.level.intValue())) {
+					score.perfectPoints = perfectPointReward == -1 ? carouselState.level
 							.intValue()
-							: perfPointLimit;
+							: perfectPointReward;
 				}
 			}
 
-			Integer attemptedLevel = ((ItemProgress) sessionProgress.items
-					.get(carouselState.drillType)).correct;
+			Integer passedLevel = sessionProgress.items
+					.get(carouselState.drillType).passedLevel;
 			// Playing a level above the highest passed one counts as a level-up and earns
-			// correctBonus and pointsMedium.
-			if (carouselState.level.intValue() > attemptedLevel.intValue()) {
-				score.finished = true;
-				score.correctBonus = dlupCountLimit == -1 ? carouselState.level
+			// levelUpCoins and levelUpPoints.
+			if (carouselState.level.intValue() > passedLevel.intValue()) {
+				score.levelUp = true;
+				score.levelUpCoins = levelUpCoinReward == -1 ? carouselState.level
 						.intValue()
-						: dlupCountLimit;
-				score.pointsMedium = dlupPointLimit == -1 ? carouselState.level
+						: levelUpCoinReward;
+				score.levelUpPoints = levelUpPointReward == -1 ? carouselState.level
 						.intValue()
-						: dlupPointLimit;
+						: levelUpPointReward;
 			}
 
-			boolean reviewed = true;
+			boolean lessonCompleted = true;
 			boolean levelMatched = false;
 
-			// reviewed stays true only if every drill below maxLevel is the current drill, played
-			// at maxLevel. The completion bonus also needs levelMatched, so replaying when all
-			// drills are already complete earns no pointsHard.
-			for (ItemProgress correctProgress : (Collection<ItemProgress>) sessionProgress.items.values()) {
-				if (correctProgress.correct.intValue() < sessionProgress.session.maxLevel) {
-					if (correctProgress.key.equals(carouselState.drillType)
+			// lessonCompleted stays true only if every drill below maxLevel is the current drill,
+			// played at maxLevel. The completion bonus also needs levelMatched, so replaying when
+			// all drills are already complete earns no lessonCompletedPoints.
+			for (ItemProgress progress : sessionProgress.items.values()) {
+				if (progress.passedLevel.intValue() < sessionProgress.session.maxLevel) {
+					if (progress.drillType.equals(carouselState.drillType)
 							&& carouselState.level
 									.equals(sessionProgress.session.maxLevel)) {
-						if (correctProgress.key.equals(carouselState.drillType)) {
+						if (progress.drillType.equals(carouselState.drillType)) {
 							levelMatched = true;
 						}
 					} else {
-						reviewed = false;
+						lessonCompleted = false;
 						break;
 					}
 				}
 			}
 
-			if (reviewed && levelMatched) {
+			if (lessonCompleted && levelMatched) {
 				// With the default factor of 20 and a maxLevel of 5, this gives 100.
-				score.pointsHard = sequenceFactor == -1 ? carouselState.level
+				score.lessonCompletedPoints = lessonCompletedPointFactor == -1 ? carouselState.level
 						.intValue()
-						: (sequenceFactor * sessionProgress.session.maxLevel);
+						: (lessonCompletedPointFactor * sessionProgress.session.maxLevel);
 			}
-			score.reviewed = reviewed;
+			score.lessonCompleted = lessonCompleted;
 
 		}
 		
@@ -1107,7 +1106,7 @@ public class ScoreManager extends PreferencesBase {
 	 * This loads the lessons of the given subject with their stored progress. A null or empty id
 	 * gives an empty list.
 	 */
-	public ArrayList getLessonsByIds(String subjectID) {
+	public ArrayList getLessonsBySubjectId(String subjectID) {
 		if (subjectID == null || subjectID.length() == 0) {
 			return new ArrayList();
 		}
@@ -1168,7 +1167,7 @@ public class ScoreManager extends PreferencesBase {
 	}
 
 	/**
-	 * Output format is "id:key@correct@attempted@flags|key@..." with lessons joined by ";", for
+	 * Output format is "id:drillType@passedLevel@unlockedLevel@flags|drillType@..." with lessons joined by ";", for
 	 * example "L1:B@2@3@1|C@0@1@0;L2:B@0@1@0". loadProgress and buildLessonProgress parse exactly
 	 * this layout.
 	 */
@@ -1196,9 +1195,9 @@ public class ScoreManager extends PreferencesBase {
 					builder.append(":");
 				else
 					builder.append("|");
-				builder.append(new StringBuilder(String.valueOf(itemProgress.key))
-						.append("@").append(itemProgress.correct).append("@")
-						.append(itemProgress.attempted).append("@")
+				builder.append(new StringBuilder(String.valueOf(itemProgress.drillType))
+						.append("@").append(itemProgress.passedLevel).append("@")
+						.append(itemProgress.unlockedLevel).append("@")
 						.append(itemProgress.flags).toString());
 				j++;
 			}
@@ -1284,27 +1283,27 @@ public class ScoreManager extends PreferencesBase {
 	 */
 	private ScoreManager resetLesson(String ID, boolean force) {
 		ItemProgress itemProgressB = new ItemProgress();
-		itemProgressB.key = "B";
-		itemProgressB.correct = 0;
-		itemProgressB.attempted = 1;
+		itemProgressB.drillType = "B";
+		itemProgressB.passedLevel = 0;
+		itemProgressB.unlockedLevel = 1;
 		itemProgressB.flags = 0;
 
 		ItemProgress itemProgressC = new ItemProgress();
-		itemProgressC.key = "C";
-		itemProgressC.correct = 0;
-		itemProgressC.attempted = 1;
+		itemProgressC.drillType = "C";
+		itemProgressC.passedLevel = 0;
+		itemProgressC.unlockedLevel = 1;
 		itemProgressC.flags = 0;
 
 		ItemProgress itemProgressA = new ItemProgress();
-		itemProgressA.key = "A";
-		itemProgressA.correct = 0;
-		itemProgressA.attempted = 1;
+		itemProgressA.drillType = "A";
+		itemProgressA.passedLevel = 0;
+		itemProgressA.unlockedLevel = 1;
 		itemProgressA.flags = 0;
 
 		ItemProgress itemProgressT = new ItemProgress();
-		itemProgressT.key = "T";
-		itemProgressT.correct = 0;
-		itemProgressT.attempted = 1;
+		itemProgressT.drillType = "T";
+		itemProgressT.passedLevel = 0;
+		itemProgressT.unlockedLevel = 1;
 		itemProgressT.flags = 0;
 
 		saveLevels(ID, new ItemProgress[] { itemProgressB, itemProgressC,
