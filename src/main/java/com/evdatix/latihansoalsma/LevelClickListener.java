@@ -44,7 +44,7 @@ class LevelClickListener implements View.OnClickListener
 			AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
 			builder.setMessage(infoText)
 			       .setCancelable(false)
-			       .setPositiveButton(confirmText, new NoOpDialogListener2(this));
+			       .setPositiveButton(confirmText, new LevelOkListener(this));
 			AlertDialog alert = builder.create();
 			alert.show();
         } else if (locked) {
@@ -108,7 +108,7 @@ class LevelClickListener implements View.OnClickListener
 			       .setMessage(str)
 			       .setCancelable(false)
 			       .setPositiveButton(confirmText, new StartDrillDialogListener(this))
-			       .setNegativeButton(cancelText, new CancelDialogListener3(this));
+			       .setNegativeButton(cancelText, new CancelDrillDialogListener(this));
 			AlertDialog alert = builder.create();
 			alert.show();
         }

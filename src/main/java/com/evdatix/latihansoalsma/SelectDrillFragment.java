@@ -102,7 +102,7 @@ public class SelectDrillFragment extends ListFragment {
         else
         	imageViewFavorite.setImageResource(R.drawable.ic_notfavorite_lite);
         
-        imageViewFavorite.setOnClickListener(new FavoriteClickListener2(this));
+        imageViewFavorite.setOnClickListener(new DrillFavoriteClickListener(this));
         
         // Called after the adapter is set, so the height counts every row.
         ViewUtils.fitListViewHeight(getListView());

@@ -61,7 +61,7 @@ public class SelectSubjectFragment extends ListFragment {
 		} else if (selectedSubject.isLocked && selectedSubject.param1Value >= 0) { // unlock decision message
 			msg = getString(R.string.confirm_unlocksubject, selectedSubject.param1Value);
 			yesListener = new UnlockSubjectClickListener(this);
-			noListener = new CancelDialogListener2(this);
+			noListener = new CancelSubjectDialogListener(this);
 
 			builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(msg)

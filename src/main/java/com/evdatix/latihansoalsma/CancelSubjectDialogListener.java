@@ -2,10 +2,10 @@ package com.evdatix.latihansoalsma;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class CancelSubjectDialogListener implements DialogInterface.OnClickListener {
     final SelectSubjectFragment owner;
 
-    CancelDialogListener2(SelectSubjectFragment owner) {
+    CancelSubjectDialogListener(SelectSubjectFragment owner) {
         this.owner = owner;
     }
 

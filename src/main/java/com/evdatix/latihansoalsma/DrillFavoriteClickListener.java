@@ -4,18 +4,17 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evdatix.latihansoalsma.data.AppSettings;
-import com.evdatix.latihansoalsma.data.ItemProgressMap;
 
 import java.util.HashSet;
 
 /**
  * Toggles the lesson's favourite flag, keyed by its lesson id.
  */
-class FavoriteClickListener2 implements View.OnClickListener 
+class DrillFavoriteClickListener implements View.OnClickListener 
 {
 	final SelectDrillFragment fragment;
 	
-	FavoriteClickListener2(SelectDrillFragment fragment) {
+	DrillFavoriteClickListener(SelectDrillFragment fragment) {
 		this.fragment = fragment;
 	}
 	
@@ -31,11 +30,11 @@ class FavoriteClickListener2 implements View.OnClickListener
         	// Stored settings, the in-memory session flag and the icon are all changed together so
         	// they stay in agreement.
         	settings.removeFavoriteLesson(fragment.lessonDrill.session.lessonId, true);
-        	((ItemProgressMap)fragment.lessonDrill).session.isFavorite = false;
+        	fragment.lessonDrill.session.isFavorite = false;
         	imageViewFavorite.setImageResource(R.drawable.ic_notfavorite_lite);
         } else {
         	settings.addFavoriteLesson(fragment.lessonDrill.session.lessonId, true);
-        	((ItemProgressMap)fragment.lessonDrill).session.isFavorite = true;
+        	fragment.lessonDrill.session.isFavorite = true;
         	imageViewFavorite.setImageResource(R.drawable.ic_favorite_lite);
         }
 	}	

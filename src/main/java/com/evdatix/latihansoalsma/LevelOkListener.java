@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 Extend OnClickListener for Do-Nothing Dialog Buttons
 ===================================================
 */
-class NoOpDialogListener2 implements DialogInterface.OnClickListener 
+class LevelOkListener implements DialogInterface.OnClickListener 
 {
 	final LevelClickListener levelListener;
 	
-	NoOpDialogListener2(LevelClickListener levelClickListener) {
+	LevelOkListener(LevelClickListener levelClickListener) {
 		this.levelListener = levelClickListener;
 	}
 

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 Extend OnClickListener for Cancel Dialog Buttons
 ====================================================
 */
-class CancelDialogListener3 implements DialogInterface.OnClickListener 
+class CancelDrillDialogListener implements DialogInterface.OnClickListener 
 {
 	final LevelClickListener levelListener;
 	
-	CancelDialogListener3(LevelClickListener levelClickListener) {
+	CancelDrillDialogListener(LevelClickListener levelClickListener) {
 		this.levelListener = levelClickListener;
 	}
 
