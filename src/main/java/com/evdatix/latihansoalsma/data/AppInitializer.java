@@ -18,7 +18,7 @@ public class AppInitializer
         fileUtils = new FileUtils(context);
     }
     
-    private boolean checkAppStorage()
+    private boolean checkAndSetAppStorage()
     {
         boolean result = true;
         if (preferences.getAppStorage() == null)
@@ -43,7 +43,7 @@ public class AppInitializer
         return result;    
     }
     
-    private boolean copyAssets2()
+    private boolean copyAssets()
     {
         boolean result = fileUtils.copyAssets();
         if (result)
@@ -75,7 +75,7 @@ public class AppInitializer
                 lastFirstRunStep++;
             if (firstRunStep <= lastFirstRunStep)
             {
-                result = generateId2();
+                result = generateId();
                 sb.append("|generateId()=" + result);
             }
 
@@ -83,7 +83,7 @@ public class AppInitializer
                 lastFirstRunStep++;
             if (firstRunStep <= lastFirstRunStep)
             {
-                result = checkAppStorage();
+                result = checkAndSetAppStorage();
                 sb.append("checkAndSetAppStorage()=" + result);
             }
             if (result)
@@ -91,7 +91,7 @@ public class AppInitializer
             
             if (firstRunStep <= lastFirstRunStep)
             {
-                result = copyAssets2();
+                result = copyAssets();
                 sb.append("|copyAssets()=" + result);
             }
             if (result)
@@ -126,7 +126,7 @@ public class AppInitializer
     }
 
     
-    public boolean generateId2()
+    public boolean generateId()
     {
         AppSettings sp = new AppSettings(context);
         String newId = AppSettings.generateDeviceUuid();
