@@ -34,7 +34,7 @@ class LessonDownloadTask extends AsyncTask<String, Integer, String> {
 
 	protected String downloadFile(String... params) {
 		String lessonUrl, tempPath, storageRoot, msg;
-		int count, lenghtOfFile, responseCode;
+		int count, lengthOfFile, responseCode;
 	    InputStream input;
 	    OutputStream output;
 	    byte data[];
@@ -48,7 +48,7 @@ class LessonDownloadTask extends AsyncTask<String, Integer, String> {
 	    output = null;
 	    connection = null;
 		try {
-	        java.net.URL url = new URL(lessonUrl);
+	        URL url = new URL(lessonUrl);
 	        connection = (HttpURLConnection) url.openConnection();
 	        connection.connect();
 
@@ -64,7 +64,7 @@ class LessonDownloadTask extends AsyncTask<String, Integer, String> {
 
 	        // this will be useful to display download percentage
 	        // might be -1: server did not report the length
-	        lenghtOfFile = connection.getContentLength();
+	        lengthOfFile = connection.getContentLength();
 
 	        // download the file
 	        input = connection.getInputStream();
@@ -80,8 +80,8 @@ class LessonDownloadTask extends AsyncTask<String, Integer, String> {
 	            }
 	            total += count;
 	            // publishing the progress....
-	            if (lenghtOfFile > 0) // only if total length is known
-	                publishProgress((int) (total * 100 / lenghtOfFile));
+	            if (lengthOfFile > 0) // only if total length is known
+	                publishProgress((int) (total * 100 / lengthOfFile));
 	            output.write(data, 0, count);
 	        }
 	    } catch (UnknownHostException e) {

@@ -98,7 +98,7 @@ public class SelectLessonFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, 
 			ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = (View) inflater.inflate(R.layout.fragment_select_lesson,
+		View view = inflater.inflate(R.layout.fragment_select_lesson,
 				container, false);
 
 		ScoreManager.refreshToolbar(getActivity(), view);

@@ -26,7 +26,7 @@ public class SelectSubjectFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, 
 			ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = (View) inflater.inflate(R.layout.fragment_select_subject,
+		View view = inflater.inflate(R.layout.fragment_select_subject,
 				container, false);
 		
 		ScoreManager.refreshToolbar(getActivity(), view);

@@ -28,11 +28,11 @@ import com.evdatix.latihansoalsma.data.UserActivityManager;
  * are carried between screens as Serializable extras.
  */
 public class TestResultFragment extends Fragment {
-	com.evdatix.latihansoalsma.data.QuizConfig drillLevelRule;
-	com.evdatix.latihansoalsma.data.ItemProgressMap lessonDrillInfo;
-	com.evdatix.latihansoalsma.data.CarouselState testInfo;
-	com.evdatix.latihansoalsma.data.Score testResult;
-	com.evdatix.latihansoalsma.data.ScoreManager testEngine;
+	QuizConfig drillLevelRule;
+	ItemProgressMap lessonDrillInfo;
+	CarouselState testInfo;
+	Score testResult;
+	ScoreManager testEngine;
 	AdManager adsManager;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -204,10 +204,9 @@ public class TestResultFragment extends Fragment {
 		// Answer indexes 0 to 4 map to letters. Any index outside that range throws
 		// ArrayIndexOutOfBoundsException.
 		String[] ANSWER={"A","B","C","D","E"};
-		// One table row is built per question, numbered from 1. Every question must be a LessonInfo for
-		// the cast to succeed.
+		// One table row is built per question, numbered from 1.
 		for(int i=0;i<testInfo.questions.size();i++){
-			LessonInfo answer=(LessonInfo)testInfo.questions.get(i);
+			LessonInfo answer=testInfo.questions.get(i);
 			// The key column is only revealed once the answers are unlocked
 			String keyAnswer="-";
 			if(testResult.isLocked()) keyAnswer=ANSWER[answer.answerKey];

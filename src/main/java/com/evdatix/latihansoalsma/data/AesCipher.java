@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher {
 	private static String TRANSFORMATION = "AES/CBC/ZeroBytePadding";
-	private static int BASE64_FLAGS = 0;
+	private static int BASE64_FLAGS = Base64.DEFAULT;
 	private static String CHARSET_NAME = "UTF8";
 	
 	/**
@@ -37,7 +37,7 @@ public class AesCipher {
                 byte[] text = plain.getBytes(CHARSET_NAME);
                 Cipher cipherInstance = Cipher.getInstance(TRANSFORMATION);
                 cipherInstance.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
-                // Flags 0 is Base64.DEFAULT, which adds line breaks, unlike the NO_WRAP IV.
+                // Base64.DEFAULT adds line breaks, unlike the NO_WRAP IV.
                 cipher = Base64.encodeToString(cipherInstance.doFinal(text), BASE64_FLAGS);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -62,7 +62,7 @@ public class AppSettings extends PreferencesBase {
 	public static String generateDeviceUuid() {
 		
 		// "35" followed by one digit per build property, derived from its length
-		String m_szDevIDShort = "35" +
+		String devIdShort = "35" +
 				                Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + 
 				                Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 + 
 				                Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + 
@@ -74,13 +74,13 @@ public class AppSettings extends PreferencesBase {
 		try {
 			serial = android.os.Build.class.getField("SERIAL").get(null).toString();
 
-			uuidStr = "A-" + new java.util.UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+			uuidStr = "A-" + new java.util.UUID(devIdShort.hashCode(), serial.hashCode()).toString();
 			
 		} catch (Exception e) 
 		{
 			serial = "quizapp.example";
 			
-			uuidStr = "B-" + new java.util.UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+			uuidStr = "B-" + new java.util.UUID(devIdShort.hashCode(), serial.hashCode()).toString();
 		}
 		
 		return uuidStr;
@@ -191,9 +191,9 @@ public class AppSettings extends PreferencesBase {
 		return res;
 	}
 	
-	public AppSettings setFirstRunStep(int off, boolean immediately) {
+	public AppSettings setFirstRunStep(int step, boolean immediately) {
 		beginEdit();		
-		editor.putInt("firstrunstep", off);
+		editor.putInt("firstrunstep", step);
 		if (immediately) commitEdit();
 		
 		return this;

@@ -192,7 +192,7 @@ public class ContentRepository
     
     public ArrayList getLessonsBySubjectId(String subjectId)
     {
-        return queryLessons((String[])null, subjectId);       
+        return queryLessons(null, subjectId);       
     }
     
     public ArrayList queryLessonsByIds(String[] lessonIds)

@@ -20,7 +20,7 @@ public class DeviceInfo {
      * checks stand in for the lint check that is suppressed here.
      */
     @SuppressLint("NewApi")
-	public static String collectDeviceInfo(Context cntxt) {
+	public static String collectDeviceInfo(Context context) {
         
         JSONObject jSON = new JSONObject();
         JSONObject jSON_UI = new JSONObject();
@@ -219,7 +219,7 @@ public class DeviceInfo {
         try {
             TelephonyManager tm = null;
             try {
-                tm = (TelephonyManager)cntxt.getSystemService(Context.TELEPHONY_SERVICE);
+                tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 
             } catch (Exception ex) {}
             

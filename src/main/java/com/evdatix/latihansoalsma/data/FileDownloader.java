@@ -62,6 +62,6 @@ public class FileDownloader
 		File tempFile = new File(downloadPath); 
 		tempFile.delete();
 		
-		return result ? true : false;
+		return result;
 	}
 }

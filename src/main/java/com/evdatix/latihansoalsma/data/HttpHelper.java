@@ -71,8 +71,7 @@ public class HttpHelper
  	  InputStream is = entity.getContent();
  	  if (is != null)
  	  {
- 	  	String postResult = readStream(is);
- 	  	return postResult;
+ 	  	return readStream(is);
  	  }
  	  return null;
  	}

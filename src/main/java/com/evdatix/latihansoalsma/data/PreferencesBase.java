@@ -29,9 +29,7 @@ public abstract class PreferencesBase
     {
     	if (editor != null && editing)
     	{
-    		boolean b = editor.commit();
-    		return b;
-            
+    		return editor.commit();
     	}
         return false;
     }

@@ -78,8 +78,8 @@ public class ScoreManager extends PreferencesBase {
 	 * The view must contain scoreToolbarLayout with both text views. Reading the values can write
 	 * default coins or points on first use.
 	 */
-	public static void refreshToolbar(Context context2, View view) {
-		ScoreManager scoreManager = new ScoreManager(context2);
+	public static void refreshToolbar(Context context, View view) {
+		ScoreManager scoreManager = new ScoreManager(context);
 		ViewGroup relativeLayout = (ViewGroup) view
 				.findViewById(R.id.scoreToolbarLayout);
 		TextView textViewToolbarCoin = (TextView) relativeLayout
@@ -894,7 +894,7 @@ public class ScoreManager extends PreferencesBase {
 		}
 
 		ArrayList valueEntries;
-		ArrayList gruopEntries;
+		ArrayList groupEntries;
 		ArrayList itemEntries;
 		String sessionEntry;
 		String valueEntry;
@@ -919,10 +919,10 @@ public class ScoreManager extends PreferencesBase {
 			size2 = valueEntries.size();
 			for (int index2 = 1; index2 < size2; index2++) {
 				valueEntry = (String) valueEntries.get(index2);
-				gruopEntries = TextCodec.tokenize(valueEntry, "|");
-				size3 = gruopEntries.size();
+				groupEntries = TextCodec.tokenize(valueEntry, "|");
+				size3 = groupEntries.size();
 				for (int index3 = 0; index3 < size3; index3++) {
-					groupEntry = (String) gruopEntries.get(index3);
+					groupEntry = (String) groupEntries.get(index3);
 					itemEntries = TextCodec.tokenize(groupEntry, "@");
 					if (itemEntries.size() < 4)
 						continue;
@@ -1223,7 +1223,7 @@ public class ScoreManager extends PreferencesBase {
 		}
 
 		ArrayList valueEntries = null;
-		ArrayList gruopEntries = null;
+		ArrayList groupEntries = null;
 		ArrayList itemEntries = null;
 
 		String sessionEntry;
@@ -1255,10 +1255,10 @@ public class ScoreManager extends PreferencesBase {
 			size2 = valueEntries.size();
 			for (index2 = 1; index2 < size2; index2++) {
 				valueEntry = (String) valueEntries.get(index2);
-				gruopEntries = TextCodec.tokenize(valueEntry, "|");
-				size3 = gruopEntries.size();
+				groupEntries = TextCodec.tokenize(valueEntry, "|");
+				size3 = groupEntries.size();
 				for (index3 = 0; index3 < size3; index3++) {
-					groupEntry = (String) gruopEntries.get(index3);
+					groupEntry = (String) groupEntries.get(index3);
 					itemEntries = TextCodec.tokenize(groupEntry, "@");
 					// Groups with fewer than four fields are skipped instead of failing the whole
 					// load.

@@ -26,7 +26,6 @@ public class TimeUtils
 	{
 		String pattern = format == null ? "yyyyMMdd hh:mm:ss" : format;
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
-		String st = sdf.format(new Date(timeStamp));
-		return st;
+		return sdf.format(new Date(timeStamp));
 	}
 }

@@ -113,11 +113,11 @@ public class UserActivityManager {
 
             String iv = AesCipher.generateIv();
             String encryptedVersions = TextCodec.encryptWithPrefix(encodedEmail, iv, this.prefs.buildVersionJson().toString());
-            String encryptedLess = TextCodec.encryptWithPrefix(encodedEmail, iv, buildPayload().toString());
+            String encryptedActivities = TextCodec.encryptWithPrefix(encodedEmail, iv, buildPayload().toString());
             String encryptedRec = TextCodec.encryptWithPrefix(encodedEmail, iv, this.settings.exportRecordsJson().toString());
             List<NameValuePair> params = new ArrayList<NameValuePair>(1);
             params.add(new BasicNameValuePair("ver", encryptedVersions));
-            params.add(new BasicNameValuePair("ua", encryptedLess));
+            params.add(new BasicNameValuePair("ua", encryptedActivities));
             params.add(new BasicNameValuePair("tr", encryptedRec));
 
             String resp = HttpHelper.postWithUid(this.prefs, this.serverUrl,

@@ -38,7 +38,7 @@ public class ViewUtils
 	           listItem.setLayoutParams(new ViewGroup.LayoutParams(listViewMeasureSpecWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
            }
 
-           listItem.measure(listViewMeasureSpecWidth, 0);
+           listItem.measure(listViewMeasureSpecWidth, View.MeasureSpec.UNSPECIFIED);
            totalHeight += listItem.getMeasuredHeight() + 20;
        }
        listViewParams = listView.getLayoutParams();
