@@ -162,7 +162,7 @@ public class FavoriteListFragment extends android.support.v4.app.ListFragment {
 
         ScoreManager sm = new ScoreManager(getActivity());
         // With no lessons no adapter is set; onListItemClick expects a LessonAdapter.
-        ArrayList lessons = sm.getSelectedLessons();
+        ArrayList lessons = sm.getFavoriteLessons();
         if (lessons.size() > 0) {
            LessonAdapter lessonAdapter = new LessonAdapter(getActivity(), R.layout.listitem_lesson, lessons);
             setListAdapter(lessonAdapter);

@@ -55,7 +55,7 @@ public class SelectLessonFragment extends ListFragment {
 		progressDialog.setCanceledOnTouchOutside(false);
 		
 		lessonDownloadTask = new LessonDownloadTask(context, progressDialog, dismissListener);
-	    lessonDownloadTask.execute(StoragePaths.getPageUrl(context, lesson.lessonId), 
+	    lessonDownloadTask.execute(StoragePaths.getQuestionFileUrl(context, lesson.lessonId), 
 	    		StoragePaths.getTempPath(context, lesson.lessonId));
 	    
 	    progressDialog.setOnCancelListener(new CancelDownloadListener(lessonDownloadTask));

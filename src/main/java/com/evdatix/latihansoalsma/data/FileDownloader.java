@@ -12,7 +12,7 @@ public class FileDownloader
 {
 	public static boolean downloadUpdate(Context context)
 	{
-		return downloadAndExtract(context, StoragePaths.getHomeUrl(context), StoragePaths.getTempDbPath(context), StoragePaths.getStorageRoot(context));
+		return downloadAndExtract(context, StoragePaths.getTestFileUrl(context), StoragePaths.getTempDbPath(context), StoragePaths.getStorageRoot(context));
 	}
 	
 	public static boolean downloadAndExtract(Context context, String url, String downloadPath, String extractPath)

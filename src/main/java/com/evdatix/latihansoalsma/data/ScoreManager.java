@@ -332,7 +332,7 @@ public class ScoreManager extends PreferencesBase {
 		return this;
 	}
 
-	public LessonRules loadLessonRules(String lessonId, String extra) {
+	public LessonRules loadLessonRules(String lessonId, String ruleId) {
 		AppSettings settings = new AppSettings(context2);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
 				StoragePaths.getDbPath(context2), null,
@@ -1341,21 +1341,21 @@ public class ScoreManager extends PreferencesBase {
 	/**
 	 * The order follows the favorites set's iteration order.
 	 */
-	public ArrayList getSelectedLessons() {
+	public ArrayList getFavoriteLessons() {
 		AppSettings paramMyData = new AppSettings(context2);
-		HashSet preferences = paramMyData.getFavoriteLessons();
-		if (preferences.size() == 0) {
+		HashSet favorites = paramMyData.getFavoriteLessons();
+		if (favorites.size() == 0) {
 			return new ArrayList();
 		} else {
 			ArrayList lessons = new ArrayList();
-			lessons.addAll(preferences);
+			lessons.addAll(favorites);
 			return loadLessons(lessons);
 		}
 	}
 
 	public ArrayList getUnlockedLessonSummaries() {
-		HashSet summaries = getUnlockedLessons();
-		return loadSummaries(new ArrayList(summaries));
+		HashSet lessonIds = getUnlockedLessons();
+		return loadSummaries(new ArrayList(lessonIds));
 	}
 
 	public HashSet getBoughtLessons() {

@@ -63,13 +63,13 @@ public class StoragePaths {
 		return getStorageRoot(context) + File.separator + "baseqasolution.html";
 	}
 
-    public static String getHomeUrl(Context context) {
+    public static String getTestFileUrl(Context context) {
         AppSettings settings = new AppSettings(context);
         String url = settings.getUrlTestFilePattern();
         return appendUid(settings, url);
     }
 
-    public static String getPageUrl(Context context, String key) {
+    public static String getQuestionFileUrl(Context context, String key) {
         AppSettings settings = new AppSettings(context);
         String url = String.format(settings.getUrlQuestionFilePattern(), key);
         return appendUid(settings, url);
