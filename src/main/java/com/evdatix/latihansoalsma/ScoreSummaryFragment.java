@@ -88,7 +88,7 @@ public class ScoreSummaryFragment extends Fragment {
 			boolean oddDrill = true;
 			StringBuilder drillRows = new StringBuilder();
 
-        	// One block per level code. Each block has maxLevel rows, and a maxLevel of 0 gives no
+        	// One block per drill type. Each block has maxLevel rows, and a maxLevel of 0 gives no
         	// rows.
         	for (String  drillType : ScoreManager.drillTypes) {
         		for (int ii=1; ii <= ps.lesson.maxLevel; ii++) {

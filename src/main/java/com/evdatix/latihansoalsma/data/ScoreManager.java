@@ -96,7 +96,7 @@ public class ScoreManager extends PreferencesBase {
 		super(context2, "FILE_SC001");
 		this.context2 = context2;
 		lessonRepository = new ContentRepository(context2);
-		// levelNames is an instance field, so this runs for every new instance.
+		// drillNames is an instance field, so this runs for every new instance.
 		if (drillNames.size() == 0) {
 			drillNames.put("B",
 					context2.getString(R.string.DRILL_NAME_BENAR));
