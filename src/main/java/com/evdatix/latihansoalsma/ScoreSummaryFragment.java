@@ -112,13 +112,13 @@ public class ScoreSummaryFragment extends Fragment {
         			boolean allRight = false;
         			// A missing result or a missing level entry leaves 0 coins, 0 points and
         			// "no".
-        			ProgressSummary li = (ProgressSummary) ps.results.get(drillType);
-        			if (li!=null) {
-        				ChapterInfo li2 = li.levels.get(ii);
-        				if (li2!=null) {
-        					lvlCoin = li2.coins;
-        					lvlPoint = li2.points;
-        					allRight = li2.allCorrect;
+        			ProgressSummary drillSummary = (ProgressSummary) ps.results.get(drillType);
+        			if (drillSummary!=null) {
+        				ChapterInfo levelSummary = drillSummary.levels.get(ii);
+        				if (levelSummary!=null) {
+        					lvlCoin = levelSummary.coins;
+        					lvlPoint = levelSummary.points;
+        					allRight = levelSummary.allCorrect;
         				}
         				
         			}
